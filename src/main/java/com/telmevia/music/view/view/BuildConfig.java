@@ -1,0 +1,5 @@
+package com.telmevia.music.view.view;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
