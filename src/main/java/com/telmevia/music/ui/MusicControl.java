@@ -11,6 +11,7 @@ import com.telmevia.music.bean.Music;
 import com.telmevia.music.service.PlayService;
 import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.view.R;
+import com.telmevia.music.web.Web;
 
 /**
  * Handles the play controls. Clicking xiaotu hides it and shows dianji_one, dianji_two and
@@ -111,12 +112,12 @@ public class MusicControl implements View.OnClickListener {
 
 		// Only the first picture is used. Without pictures, the bare server base URL is loaded.
 		if(Utils.musicPacket.getPictures()!=null&&Utils.musicPacket.getPictures().size()>0){
-			Utils.ImageLoadler(xiaotu,"http://203.0.113.10/CelebrityServer/" +Utils.musicPacket.getPictures().get(0).getPictureUrl(),Utils.getDisplayImageOptions());
-			Utils.ImageLoadler(dianji_one,"http://203.0.113.10/CelebrityServer/" +Utils.musicPacket.getPictures().get(0).getPictureUrl(),Utils.getDisplayImageOptions());
+			Utils.ImageLoadler(xiaotu,Web.imageUrl +Utils.musicPacket.getPictures().get(0).getPictureUrl(),Utils.getDisplayImageOptions());
+			Utils.ImageLoadler(dianji_one,Web.imageUrl +Utils.musicPacket.getPictures().get(0).getPictureUrl(),Utils.getDisplayImageOptions());
 			
 		}else{
-			Utils.ImageLoadler(xiaotu,"http://203.0.113.10/CelebrityServer/",Utils.getDisplayImageOptions());	
-			Utils.ImageLoadler(dianji_one,"http://203.0.113.10/CelebrityServer/",Utils.getDisplayImageOptions());	
+			Utils.ImageLoadler(xiaotu,Web.imageUrl,Utils.getDisplayImageOptions());	
+			Utils.ImageLoadler(dianji_one,Web.imageUrl,Utils.getDisplayImageOptions());	
 		}
 		dianji_two.setImageResource(R.drawable.music_home_back_button);
 		}else{
@@ -235,7 +236,7 @@ public class MusicControl implements View.OnClickListener {
 		// Only the first resource is used. If resources are null, nowPlayUrl keeps its previous
 		// value.
 		if (music.getMusicResources() != null)
-			Utils.nowPlayUrl ="http://203.0.113.10/CelebrityServer/" + music.getMusicResources().get(0).getResourceUrl();
+			Utils.nowPlayUrl =Web.imageUrl + music.getMusicResources().get(0).getResourceUrl();
 		if (Utils.player != null) {
 			// The current player is stopped before PlayService is started again.
 			Utils.player.stop();

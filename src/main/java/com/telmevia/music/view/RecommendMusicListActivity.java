@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * 推荐音乐列表
@@ -118,7 +119,7 @@ public class RecommendMusicListActivity extends SwipeBackActivity{
     private void initData(String name){
     	Weeks w = (Weeks)weekMap.get(name);	//取出该周的数据
     	
-    	Utils.ImageLoadler(news_imageview, "http://203.0.113.10/CelebrityServer/" + w.getWeeksImg(), Utils.getDisplayImageOptions());
+    	Utils.ImageLoadler(news_imageview, Web.imageUrl + w.getWeeksImg(), Utils.getDisplayImageOptions());
 			
     	Collections.sort(w.getMusicPackets(), new Comparator<MusicPacket>() {
     		@Override
@@ -265,7 +266,7 @@ public class RecommendMusicListActivity extends SwipeBackActivity{
 					}
 				});
 				
-				Utils.ImageLoadler(holder.music_image, "http://203.0.113.10/CelebrityServer/" + list.get(position).getPictures().get(0).getPictureUrl(), Utils.getDisplayImageOptions());
+				Utils.ImageLoadler(holder.music_image, Web.imageUrl + list.get(position).getPictures().get(0).getPictureUrl(), Utils.getDisplayImageOptions());
 			}
 			
 			holder.music_pinlv.setText("频率  " + list.get(position).getFrequency());

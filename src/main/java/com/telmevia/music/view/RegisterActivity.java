@@ -43,6 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 @ContentView(R.layout.activity_register)
 public class RegisterActivity extends SwipeBackActivity {
@@ -530,11 +531,11 @@ public class RegisterActivity extends SwipeBackActivity {
 	private EaseUser getUserInfo(String username) {
 		EaseUser user = new EaseUser(username);
 		if (Utils.isNull(Utils.getUser().getUserimage())) {
-			user.setAvatar("http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage());
+			user.setAvatar(Web.imageAppUrl + Utils.getUser().getUserimage());
 		} else if (Utils.getUser().getUserimage().contains("http")) {
 			user.setAvatar(Utils.getUser().getUserimage());
 		} else {
-			user.setAvatar("http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage());
+			user.setAvatar(Web.imageAppUrl + Utils.getUser().getUserimage());
 		}
 		return user;
 	}

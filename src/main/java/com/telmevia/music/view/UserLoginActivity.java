@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 @ContentView(R.layout.activity_user_login)
 public class UserLoginActivity extends SwipeBackActivity
@@ -363,13 +364,13 @@ public class UserLoginActivity extends SwipeBackActivity
     private EaseUser getUserInfo(String username) {
         EaseUser user = new EaseUser(username);
         if (Utils.isNull(Utils.getUser().getUserimage())) {
-            user.setAvatar("http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage());
+            user.setAvatar(Web.imageAppUrl + Utils.getUser().getUserimage());
         } else {
             if (Utils.getUser().getUserimage().contains("http")) {
                 user.setAvatar(Utils.getUser().getUserimage());
 
             } else {
-                user.setAvatar("http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage());
+                user.setAvatar(Web.imageAppUrl + Utils.getUser().getUserimage());
             }
         }
         return user;

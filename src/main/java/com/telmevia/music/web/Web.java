@@ -2,7 +2,8 @@ package com.telmevia.music.web;
 
 public class Web
 {
-	private static final String ipUrl = "http://203.0.113.10";
+	/** 服务器地址, 由系统属性 web.ip 设置 */
+	private static final String ipUrl = System.getProperty("web.ip", "http://203.0.113.10");
 	public static final String webUrl = ipUrl + "/CelebrityServer/";
 	public static final String userUrl = webUrl + "user/";
 	public static final String newsUrl = webUrl + "news/";

@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.telmevia.music.web.Web;
 
 /**
  * Hosts two tabs that share one DragListView: nearby users, shown by ExchangeCentreAdapter, and
@@ -288,15 +289,15 @@ public class MainExchangeCentreFragment extends Fragment {
             // An empty image path loads the image server's base folder. A path containing "http"
             // is used as it is. Any other path is treated as relative to that base.
             if (Utils.isNull(userList.get(position).getUserimage())) {
-                Utils.ImageLoadler(holder.user_image, "http://203.0.113.10/ImagesServer/", Utils.getDisplayImageOptions());
+                Utils.ImageLoadler(holder.user_image, Web.imageAppUrl, Utils.getDisplayImageOptions());
             } else {
                 if (userList.get(position).getUserimage().contains("http")) {
                     Utils.ImageLoadler(holder.user_image, userList.get(position).getUserimage(), Utils.getDisplayImageOptions());
                 } else {
-                    Utils.ImageLoadler(holder.user_image, "http://203.0.113.10/ImagesServer/" + userList.get(position).getUserimage(), Utils.getDisplayImageOptions());
+                    Utils.ImageLoadler(holder.user_image, Web.imageAppUrl + userList.get(position).getUserimage(), Utils.getDisplayImageOptions());
                 }
             }
-            Log.e("MainExchangCentreFragment", "http://203.0.113.10/ImagesServer/" + userList.get(position).getUserimage());
+            Log.e("MainExchangCentreFragment", Web.imageAppUrl + userList.get(position).getUserimage());
             // With no nickname, a name is built from sex. Sex 1 gives the baby's name plus 爸爸 and
             // sex 2 gives the baby's name plus 妈妈. Without a baby name, characters 7 to 10 of the
             // phone are appended, so the phone must be at least 11 characters long. Any other sex

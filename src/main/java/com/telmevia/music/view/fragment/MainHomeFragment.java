@@ -51,6 +51,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import com.telmevia.music.web.Web;
 
 public class MainHomeFragment extends Fragment {
 	Intent intent = new Intent("com.telmevia.music.service.PlayService");
@@ -378,7 +379,7 @@ public class MainHomeFragment extends Fragment {
 						return lhs.getPictureId().toString().compareTo(rhs.getPictureId().toString());
 					}
 				});
-				Utils.ImageLoadler(holder.cate_image, "http://203.0.113.10/CelebrityServer/"+musicPackets
+				Utils.ImageLoadler(holder.cate_image, Web.imageUrl+musicPackets
 						.get(position).getPictures().get(0).getPictureUrl(),
 						Utils.getDisplayImageOptions());
 			}

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.telmevia.music.web.Web;
 
 /**
  * Profile screen. It shows the user from Utils.getUser(), today's records from the local database,
@@ -76,7 +77,7 @@ public class MainUserCenterFragment extends Fragment{
 		ViewUtils.inject(this, view);
 		dbUtils = DbUtils.create(getActivity());
 		Utils.changeViewWidthAndHeight(3, user_image, Utils.getWidth(getActivity())/4, Utils.getWidth(getActivity())/4);
-		Utils.ImageLoadler(user_image, "http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
+		Utils.ImageLoadler(user_image, Web.imageAppUrl + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
 		// The back image is 10 larger than user_image on each side. For a width of 1080 that is
 		// 270 and 280.
 		Utils.changeViewWidthAndHeight(3, user_image_back, Utils.getWidth(getActivity())/4+10, Utils.getWidth(getActivity())/4+10);
@@ -173,7 +174,7 @@ public class MainUserCenterFragment extends Fragment{
 		Log.e("MainUserCenterFragment", "onStart");
 		user_nick.setText(Utils.getUser().getSginature());
 		Utils.changeViewWidthAndHeight(3, user_image, Utils.getWidth(getActivity())/4, Utils.getWidth(getActivity())/4);
-		Utils.ImageLoadler(user_image, "http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
+		Utils.ImageLoadler(user_image, Web.imageAppUrl + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
 		if (!Utils.isNull(Utils.getUser().getNickname())) {
 			user_name.setText(Utils.getUser().getNickname());
 		}else {
@@ -188,7 +189,7 @@ public class MainUserCenterFragment extends Fragment{
 		Log.e("MainUserCenterFragment", "onStart");
 		user_nick.setText(Utils.getUser().getSginature());
 		Utils.changeViewWidthAndHeight(3, user_image, Utils.getWidth(getActivity())/4, Utils.getWidth(getActivity())/4);
-		Utils.ImageLoadler(user_image, "http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
+		Utils.ImageLoadler(user_image, Web.imageAppUrl + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
 		if (!Utils.isNull(Utils.getUser().getNickname())) {
 			user_name.setText(Utils.getUser().getNickname());
 		}else {

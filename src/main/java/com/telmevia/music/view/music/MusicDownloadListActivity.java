@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.Set;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 @ContentView(R.layout.activity_download_list)
 public class MusicDownloadListActivity extends SwipeBackActivity implements AbsListView.OnScrollListener {
@@ -291,7 +292,7 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                 e.printStackTrace();
             }
 
-            Utils.ImageLoadler(holder.week_img, "http://203.0.113.10/CelebrityServer/" + imageUrl, Utils.getDisplayImageOptions());
+            Utils.ImageLoadler(holder.week_img, Web.imageUrl + imageUrl, Utils.getDisplayImageOptions());
 
             holder.week_title.setText(musicPackets.get(position).getMusicPacketName());
             holder.week_name.setText("" + musicPackets.get(position).getInWeek());
@@ -624,12 +625,12 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                     if (!isInsideFolder(new File("/sdcard/com.telmevia.music.view/music/"), new File(target))) {
                         continue;
                     }
-                    Log.v("downloadurl", "http://203.0.113.10/CelebrityServer/" + musicPackets.get(nowPay).getMusics().get(i).getMusicResources().get(0).getResourceUrl());
+                    Log.v("downloadurl", Web.imageUrl + musicPackets.get(nowPay).getMusics().get(i).getMusicResources().get(0).getResourceUrl());
                     Music music = musicPackets.get(nowPay).getMusics().get(i);
                     MusicPacket musicPacket = new MusicPacket();
                     musicPacket.setMusicPacketId(musicPackets.get(nowPay).getMusicPacketId());
                     music.setMusicPacket(musicPacket);
-                    downloadManager.addNewDownload("http://203.0.113.10/CelebrityServer/" + musicPackets.get(nowPay).getMusics().get(i).getMusicResources().get(0).getResourceUrl(), "", target, true,
+                    downloadManager.addNewDownload(Web.imageUrl + musicPackets.get(nowPay).getMusics().get(i).getMusicResources().get(0).getResourceUrl(), "", target, true,
                             true,
                             JSONObject.toJSONString(music), null);
                 }

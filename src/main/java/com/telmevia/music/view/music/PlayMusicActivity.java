@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * 播放音乐的activity
@@ -190,7 +191,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements BaseCallBcak
 		music_title.setText(musicPacket.getMusicPacketName() + "-0" + (Utils.nowplay + 1));//歌名
 		if (music.getMusicResources()!=null) {
 			if (musicPacket.getMusics()!=null&&musicPacket.getMusics().size()>0) {
-				Utils.nowPlayUrl = "http://203.0.113.10/CelebrityServer/"+musicPacket.getMusics().get(Utils.nowplay).getMusicResources().get(0).getResourceUrl();
+				Utils.nowPlayUrl = Web.imageUrl+musicPacket.getMusics().get(Utils.nowplay).getMusicResources().get(0).getResourceUrl();
 			}else{ 
 				Utils.Toast(getContext(), "播放地址出错");
 			}
@@ -243,7 +244,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements BaseCallBcak
 		play_or_stop.setImageResource(io.vov.vitamio.R.drawable.kg_ic_playing_bar_pause_pressed);
 		if (music.getMusicResources()!=null) {
 			if (musicPacket.getMusics()!=null&&musicPacket.getMusics().size()>0) {
-				Utils.nowPlayUrl = "http://203.0.113.10/CelebrityServer/"+musicPacket.getMusics().get(Utils.nowplay).getMusicResources().get(0).getResourceUrl();
+				Utils.nowPlayUrl = Web.imageUrl+musicPacket.getMusics().get(Utils.nowplay).getMusicResources().get(0).getResourceUrl();
 			}else{ 
 				Utils.Toast(getContext(), "播放地址出错");
 			}
@@ -440,7 +441,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements BaseCallBcak
 		
 		Utils.changeViewWidthAndHeight(1, music_page_image, Utils.getWidth(this)/3, Utils.getWidth(this)/3);
 		if (musicPacket.getPictures()!=null&&musicPacket.getPictures().size()>0) {
-			Utils.ImageLoadler(music_page_image, "http://203.0.113.10/CelebrityServer/"+musicPacket.getPictures().get(0).getPictureUrl(), Utils.getDisplayImageOptions());
+			Utils.ImageLoadler(music_page_image, Web.imageUrl+musicPacket.getPictures().get(0).getPictureUrl(), Utils.getDisplayImageOptions());
 		}
 		views.add(view1);
 		views.add(view2);

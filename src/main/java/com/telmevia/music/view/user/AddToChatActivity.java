@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * Screen for picking friends into a chat group: the top grid shows the chosen users and the list
@@ -348,7 +349,7 @@ public class AddToChatActivity extends SwipeBackActivity {
 			} else {
 
 				Utils.ImageLoadler(girdHolder.user_image,
-						"http://203.0.113.10/ImagesServer/" + chatGroupBean.getUsers().get(position).getUserimage(),
+						Web.imageAppUrl + chatGroupBean.getUsers().get(position).getUserimage(),
 						Utils.getDisplayImageOptions());
 
 			}
@@ -434,7 +435,7 @@ public class AddToChatActivity extends SwipeBackActivity {
 					Utils.getWidth((Activity) mContext) / 7);
 
 			// Friend avatars use a different server base path from the grid avatars.
-			Utils.ImageLoadler(viewHolder.user_image, "http://203.0.113.10/CelebrityServer/" + mContent.getFriendUser().getUserimage(),
+			Utils.ImageLoadler(viewHolder.user_image, Web.imageUrl + mContent.getFriendUser().getUserimage(),
 					Utils.getDisplayImageOptions());
 			return view;
 

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * Feed of posts from the current user and their friends, shown under a header with the user's
@@ -130,7 +131,7 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
         // The avatar is a quarter of the screen width. The ring behind it is 10 px larger, so on a
         // 1080 px wide screen they are 270 and 280 px.
         Utils.changeViewWidthAndHeight(3, user_image, Utils.getWidth(this) / 4, Utils.getWidth(this) / 4);
-        Utils.ImageLoadler(user_image, "http://203.0.113.10/ImagesServer/" + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
+        Utils.ImageLoadler(user_image, Web.imageAppUrl + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
         Utils.changeViewWidthAndHeight(3, user_image_back, Utils.getWidth(this) / 4 + 10, Utils.getWidth(this) / 4 + 10);
         top_right.setVisibility(View.VISIBLE);
         Utils.chanegeDrawableRight(this, R.drawable.music_babe_add_bbq, top_right);
@@ -314,7 +315,7 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
             // The row avatar is one eighth of the screen width, e.g. 135 px on a 1080 px screen.
             Utils.changeViewWidthAndHeight(1, holder.user_image_item, Utils.getWidth(BabeCircleActivity.this) / 8,
                     Utils.getWidth(BabeCircleActivity.this) / 8);
-            Utils.ImageLoadler(holder.user_image_item, "http://203.0.113.10/ImagesServer/" + obj.getUserTable().getUserimage(), Utils.getDisplayImageOptions());
+            Utils.ImageLoadler(holder.user_image_item, Web.imageAppUrl + obj.getUserTable().getUserimage(), Utils.getDisplayImageOptions());
             // The post time must be in "yyyy-MM-dd HH:mm:ss". If parsing fails, the time view
             // keeps the text of the recycled row.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -391,34 +392,34 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
                 holder.item_babe_circle_ll_first.setVisibility(View.VISIBLE);
                 for (int i = 0; i < counts; i++) {
                     if (i == 0) {
-                        Utils.ImageLoadler(holder.news_imageview1, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(0).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview1, Web.imageAppUrl + obj.getPictures().get(0).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 1) {
-                        Utils.ImageLoadler(holder.news_imageview2, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(1).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview2, Web.imageAppUrl + obj.getPictures().get(1).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 2) {
-                        Utils.ImageLoadler(holder.news_imageview3, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(2).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview3, Web.imageAppUrl + obj.getPictures().get(2).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 3) {
                         holder.item_babe_circle_ll_second.setVisibility(View.VISIBLE);
-                        Utils.ImageLoadler(holder.news_imageview4, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(3).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview4, Web.imageAppUrl + obj.getPictures().get(3).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 4) {
-                        Utils.ImageLoadler(holder.news_imageview5, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(4).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview5, Web.imageAppUrl + obj.getPictures().get(4).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 5) {
-                        Utils.ImageLoadler(holder.news_imageview6, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(5).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview6, Web.imageAppUrl + obj.getPictures().get(5).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
 
                     if (i == 6) {
                         holder.item_babe_circle_ll_third.setVisibility(View.VISIBLE);
-                        Utils.ImageLoadler(holder.news_imageview7, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(6).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview7, Web.imageAppUrl + obj.getPictures().get(6).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 7) {
-                        Utils.ImageLoadler(holder.news_imageview8, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(7).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview8, Web.imageAppUrl + obj.getPictures().get(7).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                     if (i == 8) {
-                        Utils.ImageLoadler(holder.news_imageview9, "http://203.0.113.10/ImagesServer/" + obj.getPictures().get(8).getPictureUrl(), Utils.getDisplayImageOptions());
+                        Utils.ImageLoadler(holder.news_imageview9, Web.imageAppUrl + obj.getPictures().get(8).getPictureUrl(), Utils.getDisplayImageOptions());
                     }
                 }
             }
@@ -519,9 +520,9 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
                     } else if (obj.getUserTable().getUserimage().contains("http")) {
                         url = obj.getUserTable().getUserimage();
                     } else {
-                        url = "http://203.0.113.10/ImagesServer/" + obj.getUserTable().getUserimage();
+                        url = Web.imageAppUrl + obj.getUserTable().getUserimage();
                     }
-                    ShareDialog.hintDialog(BabeCircleActivity.this, title, message, url, "http://203.0.113.10/CelebrityServer//share/share_bbq.html?id=" + obj.getNewsid());
+                    ShareDialog.hintDialog(BabeCircleActivity.this, title, message, url, Web.share_bbq_url + obj.getNewsid());
                 }
 
             });

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 @ContentView(R.layout.activity_friend_message)
 public class FriendMessageActivity extends SwipeBackActivity {
@@ -109,7 +110,7 @@ public class FriendMessageActivity extends SwipeBackActivity {
 		Utils.changeViewWidthAndHeight(3, user_image,
 				(int) (Utils.getWidth(this) / 5),
 				(int) (Utils.getWidth(this) / 5));
-		Utils.ImageLoadler(user_image, "http://203.0.113.10/ImagesServer/"
+		Utils.ImageLoadler(user_image, Web.imageAppUrl
 				+ userTable.getUserimage(), Utils.getDisplayImageOptions());
 		// The back ring is 10 px larger than the avatar. On a 1080 px wide screen that gives 216
 		// px and 226 px.
@@ -404,21 +405,21 @@ public class FriendMessageActivity extends SwipeBackActivity {
 					if (i == 0) {
 						// 先取出0这个图片的地址
 						Utils.ImageLoadler(holder.news_imageview1,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(0)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
 					}
 					if (i == 1) {
 						Utils.ImageLoadler(holder.news_imageview2,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(1)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
 					}
 					if (i == 2) {
 						Utils.ImageLoadler(holder.news_imageview3,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(2)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
@@ -427,21 +428,21 @@ public class FriendMessageActivity extends SwipeBackActivity {
 						holder.item_babe_circle_ll_second
 								.setVisibility(View.VISIBLE);
 						Utils.ImageLoadler(holder.news_imageview4,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(3)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
 					}
 					if (i == 4) {
 						Utils.ImageLoadler(holder.news_imageview5,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(4)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
 					}
 					if (i == 5) {
 						Utils.ImageLoadler(holder.news_imageview6,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(5)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
@@ -450,21 +451,21 @@ public class FriendMessageActivity extends SwipeBackActivity {
 						holder.item_babe_circle_ll_third
 								.setVisibility(View.VISIBLE);
 						Utils.ImageLoadler(holder.news_imageview7,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(6)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
 					}
 					if (i == 7) {
 						Utils.ImageLoadler(holder.news_imageview8,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(7)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());
 					}
 					if (i == 8) {
 						Utils.ImageLoadler(holder.news_imageview9,
-								"http://203.0.113.10/ImagesServer/"
+								Web.imageAppUrl
 										+ obj.getPictures().get(8)
 												.getPictureUrl(), Utils
 										.getDisplayImageOptions());

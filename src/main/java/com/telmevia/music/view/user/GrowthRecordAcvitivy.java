@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * Lists one row per pregnancy day from the user's starting week up to today. Tapping a row opens a
@@ -444,7 +445,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                     // Music packet images come from the CelebrityServer path, while news images
                     // use ImagesServer.
                     Utils.ImageLoadler(holder.music_pa_image,
-                            "http://203.0.113.10/CelebrityServer/"
+                            Web.imageUrl
                                     + myrecordList.get(position).musicPacket.getPictures().get(0)
                                     .getPictureUrl(), Utils.getDisplayImageOptions());
                 }
@@ -480,7 +481,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                                 Utils.getWidth(GrowthRecordAcvitivy.this) / 5);
                         holder.bbq_message_one.setText(obj.getNewsContent());
                         Utils.ImageLoadler(holder.news_imageview0,
-                                "http://203.0.113.10/ImagesServer/"
+                                Web.imageAppUrl
                                         + obj.getPictures().get(0)
                                         .getPictureUrl(),
                                 Utils.getDisplayImageOptions());
@@ -511,7 +512,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                         if (obj.getPictures().size() > 0) {
                             holder.news_imageview1.setVisibility(View.VISIBLE);
                             Utils.ImageLoadler(holder.news_imageview1,
-                                    "http://203.0.113.10/ImagesServer/"
+                                    Web.imageAppUrl
                                             + obj.getPictures().get(0)
                                             .getPictureUrl(),
                                     Utils.getDisplayImageOptions());
@@ -519,7 +520,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                         if (obj.getPictures().size() > 1) {
                             holder.news_imageview2.setVisibility(View.VISIBLE);
                             Utils.ImageLoadler(holder.news_imageview2,
-                                    "http://203.0.113.10/ImagesServer/"
+                                    Web.imageAppUrl
                                             + obj.getPictures().get(1)
                                             .getPictureUrl(),
                                     Utils.getDisplayImageOptions());
@@ -527,7 +528,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                         if (obj.getPictures().size() > 2) {
                             holder.news_imageview3.setVisibility(View.VISIBLE);
                             Utils.ImageLoadler(holder.news_imageview3,
-                                    "http://203.0.113.10/ImagesServer/"
+                                    Web.imageAppUrl
                                             + obj.getPictures().get(2)
                                             .getPictureUrl(),
                                     Utils.getDisplayImageOptions());

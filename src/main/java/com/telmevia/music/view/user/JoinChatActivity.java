@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * 功能描述：	加入讨论组
@@ -280,7 +281,7 @@ public class JoinChatActivity extends SwipeBackActivity {
 			if(arg0 == chatGroupBean.getUsers().size()-1){
 				gh.user_image.setImageResource(R.drawable.music_addfriend_add);
 			}else{
-				Utils.ImageLoadler(gh.user_image, "http://203.0.113.10/ImagesServer/"+ chatGroupBean.getUsers().get(arg0).getUserimage(), Utils.getDisplayImageOptions());
+				Utils.ImageLoadler(gh.user_image, Web.imageAppUrl+ chatGroupBean.getUsers().get(arg0).getUserimage(), Utils.getDisplayImageOptions());
 			}
 			return arg1;
 		}
@@ -361,14 +362,14 @@ public class JoinChatActivity extends SwipeBackActivity {
 	        // must be built with an Activity context.
 	        Utils.changeViewWidthAndHeight(1, viewHolder.user_image, Utils.getWidth((Activity)mContext)/7, Utils.getWidth((Activity)mContext)/7);
 	        if(Utils.isNull(mContent.getFriendUser().getUserimage())){
-	        	Utils.ImageLoadler(viewHolder.user_image, "http://203.0.113.10/ImagesServer/", Utils.getDisplayImageOptions());
+	        	Utils.ImageLoadler(viewHolder.user_image, Web.imageAppUrl, Utils.getDisplayImageOptions());
 	        }else{
 	        	// Values containing "http" are used as full URLs. Others are appended to the image
 	        	// server prefix, and an empty value loads the bare prefix.
 	        	if(mContent.getFriendUser().getUserimage().contains("http")){
 	        		Utils.ImageLoadler(viewHolder.user_image, mContent.getFriendUser().getUserimage(), Utils.getDisplayImageOptions());
 	        	}else{
-	        		Utils.ImageLoadler(viewHolder.user_image, "http://203.0.113.10/ImagesServer/"+ mContent.getFriendUser().getUserimage(), Utils.getDisplayImageOptions());
+	        		Utils.ImageLoadler(viewHolder.user_image, Web.imageAppUrl+ mContent.getFriendUser().getUserimage(), Utils.getDisplayImageOptions());
 	        	}
 	        }
 	        return view;

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * This screen shows the posts of the user given in the intent. Pulling down reloads page 1, and
@@ -126,7 +127,7 @@ public class OneUserBabeCircleActivity extends SwipeBackActivity implements Pull
 				 Utils.changeViewWidthAndHeight(3, user_image_back,Utils.getWidth(this)/4+10, Utils.getWidth(this)/4+10);
 			 }else{
 				 Utils.changeViewWidthAndHeight(3, user_image,Utils.getWidth(this)/4, Utils.getWidth(this)/4);
-				 Utils.ImageLoadler(user_image, "http://203.0.113.10/ImagesServer/"+userImage,Utils.getDisplayImageOptions());
+				 Utils.ImageLoadler(user_image, Web.imageAppUrl+userImage,Utils.getDisplayImageOptions());
 				 Utils.changeViewWidthAndHeight(3, user_image_back,Utils.getWidth(this)/4+10, Utils.getWidth(this)/4+10);
 			 }
 		 }
@@ -359,33 +360,33 @@ public class OneUserBabeCircleActivity extends SwipeBackActivity implements Pull
 				holder.item_babe_circle_ll_first.setVisibility(View.VISIBLE);
 				for(int i = 0;i<counts;i++){
 					if(i==0){
-						Utils.ImageLoadler(holder.news_imageview1,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(0).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview1,Web.imageAppUrl+obj.getPictures().get(0).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==1){
-						Utils.ImageLoadler(holder.news_imageview2,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(1).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview2,Web.imageAppUrl+obj.getPictures().get(1).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==2){
-						Utils.ImageLoadler(holder.news_imageview3,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(2).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview3,Web.imageAppUrl+obj.getPictures().get(2).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==3){
 						holder.item_babe_circle_ll_second.setVisibility(View.VISIBLE);
-						Utils.ImageLoadler(holder.news_imageview4,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(3).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview4,Web.imageAppUrl+obj.getPictures().get(3).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==4){
-						Utils.ImageLoadler(holder.news_imageview5,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(4).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview5,Web.imageAppUrl+obj.getPictures().get(4).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==5){
-						Utils.ImageLoadler(holder.news_imageview6,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(5).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview6,Web.imageAppUrl+obj.getPictures().get(5).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==6){
 						holder.item_babe_circle_ll_third.setVisibility(View.VISIBLE);
-						Utils.ImageLoadler(holder.news_imageview7,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(6).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview7,Web.imageAppUrl+obj.getPictures().get(6).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==7){
-						Utils.ImageLoadler(holder.news_imageview8,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(7).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview8,Web.imageAppUrl+obj.getPictures().get(7).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 					if(i==8){
-						Utils.ImageLoadler(holder.news_imageview9,"http://203.0.113.10/ImagesServer/"+obj.getPictures().get(8).getPictureUrl(),Utils.getDisplayImageOptions());
+						Utils.ImageLoadler(holder.news_imageview9,Web.imageAppUrl+obj.getPictures().get(8).getPictureUrl(),Utils.getDisplayImageOptions());
 					}
 				}
 			}
@@ -436,12 +437,12 @@ public class OneUserBabeCircleActivity extends SwipeBackActivity implements Pull
 						if(obj.getUserTable().getUserimage().contains("http")){
 							url=obj.getUserTable().getUserimage();
 						}else{
-							url="http://203.0.113.10/ImagesServer/"+obj.getUserTable().getUserimage();
+							url=Web.imageAppUrl+obj.getUserTable().getUserimage();
 						}
 					}
 					// The share link is built from the news id. The avatar url follows the same
 					// full-or-relative rule as the header image.
-					ShareDialog.hintDialog(OneUserBabeCircleActivity.this,title,message,url,"http://203.0.113.10/CelebrityServer//share/share_bbq.html?id="+obj.getNewsid());
+					ShareDialog.hintDialog(OneUserBabeCircleActivity.this,title,message,url,Web.share_bbq_url+obj.getNewsid());
 				}
 			});
 			holder.item_comment.setOnClickListener(new View.OnClickListener() {

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * 现在用户查找
@@ -258,14 +259,14 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 			// used as a full URL. Any other value is a path appended to that folder.
 			if (Utils.isNull(userList.get(position).getUserimage())) {
 				Utils.ImageLoadler(holder.user_image,
-						"http://203.0.113.10/ImagesServer/",
+						Web.imageAppUrl,
 						Utils.getDisplayImageOptions());
 			} else if (userList.get(position).getUserimage().contains("http")) {
 				Utils.ImageLoadler(holder.user_image, userList.get(position)
 						.getUserimage(), Utils.getDisplayImageOptions());
 			} else {
 				Utils.ImageLoadler(holder.user_image,
-						"http://203.0.113.10/ImagesServer/"
+						Web.imageAppUrl
 								+ userList.get(position).getUserimage(),
 						Utils.getDisplayImageOptions());
 			}

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /*
  * 聊天界面好友搜索查找
@@ -230,7 +231,7 @@ public class SearchUserFriendActivity extends SwipeBackActivity implements
 			// used as a full URL. Any other value is a path appended to that folder.
 			if (Utils.isNull(mContent.getFriendUser().getUserimage())) {
 				Utils.ImageLoadler(viewHolder.imageView,
-						"http://203.0.113.10/ImagesServer/",
+						Web.imageAppUrl,
 						Utils.getDisplayImageOptions());
 			} else if (mContent.getFriendUser().getUserimage().contains("http")) {
 				Utils.ImageLoadler(viewHolder.imageView, mContent
@@ -239,7 +240,7 @@ public class SearchUserFriendActivity extends SwipeBackActivity implements
 			} else {
 				Utils.ImageLoadler(
 						viewHolder.imageView,
-						"http://203.0.113.10/ImagesServer/"
+						Web.imageAppUrl
 								+ mContent.getFriendUser().getUserimage(),
 						Utils.getDisplayImageOptions());
 			}

@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /*
  * 我的收藏列表
@@ -175,12 +176,12 @@ public class UserCollectListActivity extends SwipeBackActivity {
 										rhs.getAddTime());
 							}
 						});
-				imageUrl = "http://203.0.113.10/CelebrityServer/"
+				imageUrl = Web.imageUrl
 						+ list.get(position).getPictures().get(0)
 								.getPictureUrl();
 			} else {
 				// Without pictures, only the server folder URL is loaded.
-				imageUrl = "http://203.0.113.10/CelebrityServer/";
+				imageUrl = Web.imageUrl;
 			}
 			Utils.ImageLoadler(holder.news_image, imageUrl,
 					Utils.getDisplayImageOptions());

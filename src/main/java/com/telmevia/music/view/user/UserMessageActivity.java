@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 @ContentView(R.layout.activity_user_message)
 public class UserMessageActivity extends SwipeBackActivity {
@@ -103,7 +104,7 @@ public class UserMessageActivity extends SwipeBackActivity {
         // The avatar is a square one sixth of the screen width, e.g. 180×180 px on a 1080 px wide
         // screen.
         Utils.changeViewWidthAndHeight(2, user_image, Utils.getWidth(this) / 6, Utils.getWidth(this) / 6);
-        Utils.ImageLoadler(user_image, "http://203.0.113.1/ImagesServer/" + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
+        Utils.ImageLoadler(user_image, Web.imageAppUrl + Utils.getUser().getUserimage(), Utils.getDisplayImageOptions());
         if (Utils.isNull(Utils.getUser().getNickname())) {
             user_nickname.setText("");
         } else {
@@ -156,7 +157,7 @@ public class UserMessageActivity extends SwipeBackActivity {
             @Override
             public void run() {
                 // Generate and save the QR image off the UI thread
-                boolean success = QRCodeUtil.createQRImage("http://203.0.113.1/ImagesServer/" + Utils.getUser().getUserimage(), 600, 600, null, filePath);
+                boolean success = QRCodeUtil.createQRImage(Web.imageAppUrl + Utils.getUser().getUserimage(), 600, 600, null, filePath);
                 if (success) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * Lists the user's music packets in two tabs. state picks the tab sent with each request (1 for
@@ -295,7 +296,7 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 			// A packet with no pictures throws on get(0). The catch skips the image load for that
 			// row.
 			try {
-				Utils.ImageLoadler(holder.music_image, "http://203.0.113.10/CelebrityServer/" + list.get(position).getPictures().get(0).getPictureUrl(),
+				Utils.ImageLoadler(holder.music_image, Web.imageUrl + list.get(position).getPictures().get(0).getPictureUrl(),
 						Utils.getDisplayImageOptions());
 			} catch (Exception e) {
 			}

@@ -48,6 +48,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.telmevia.music.web.Web;
 
 /**
  * Shows one wiki article. The summary comes from the "wikicontent" preferences, then the full HTML
@@ -237,7 +238,7 @@ public class GeneralNewsDetailActivity extends SwipeBackActivity {
 			String title = newsContent.getNewsName();
 			String content = newsContent.getNewsName();
 			// When the article has no pictures, the logo falls back to the server base path.
-			String logo = "http://203.0.113.10/CelebrityServer/";
+			String logo = Web.imageUrl;
 			// 判断图片集合是否为空
 			if (newsContent.getPictures() != null && newsContent.getPictures().size() > 0) {
 				// Sorting by ascending addTime makes get(0) the earliest picture. This also
@@ -249,9 +250,9 @@ public class GeneralNewsDetailActivity extends SwipeBackActivity {
 						return lhs.getAddTime().compareTo(rhs.getAddTime());
 					}
 				});
-				logo = "http://203.0.113.10/CelebrityServer/" + newsContent.getPictures().get(0).getPictureUrl();
+				logo = Web.imageUrl + newsContent.getPictures().get(0).getPictureUrl();
 			}
-			ShareDialog.hintDialog(GeneralNewsDetailActivity.this, title, content, logo, "http://203.0.113.10/CelebrityServer/"
+			ShareDialog.hintDialog(GeneralNewsDetailActivity.this, title, content, logo, Web.imageUrl
 					+ "/share/share_wiki.html?id=" + newsContent.getNewsid());
 			break;
 		}

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * Search screen for wiki entries. While the keyword is empty it shows the category grid. Typing
@@ -257,10 +258,10 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
                     }
                 });
                  iamgeurl =
-                         "http://203.0.113.10/CelebrityServer/" + wikiList.get(position).getPictures().get(0).getPictureUrl();
+                         Web.imageUrl + wikiList.get(position).getPictures().get(0).getPictureUrl();
             } else {
                 // With no pictures, the loader gets only the base URL.
-                iamgeurl = "http://203.0.113.10/CelebrityServer/";
+                iamgeurl = Web.imageUrl;
             }
 
             Utils.ImageLoadler(holder.news_image, iamgeurl, Utils.getDisplayImageOptions());

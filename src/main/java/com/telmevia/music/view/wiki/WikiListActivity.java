@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.telmevia.music.web.Web;
 
 /**
  * Lists the wiki entries of one category, given by the "name" and "ncid" extras. Pull-down reloads
@@ -226,9 +227,9 @@ public class WikiListActivity extends SwipeBackActivity implements PullToRefresh
                         return lhs.getAddTime().compareTo(rhs.getAddTime());
                     }
                 });
-                iamgeurl = "http://203.0.113.10/CelebrityServer/" + list.get(position).getPictures().get(0).getPictureUrl();
+                iamgeurl = Web.imageUrl + list.get(position).getPictures().get(0).getPictureUrl();
             } else {
-                iamgeurl = "http://203.0.113.10/CelebrityServer/";
+                iamgeurl = Web.imageUrl;
             }
 
             Utils.ImageLoadler(holder.news_image, iamgeurl, Utils.getDisplayImageOptions());

@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import com.telmevia.music.web.Web;
 
 /**
  * Shows one week's content, a grid of news categories and a listening summary. setWeeks must be
@@ -109,7 +110,7 @@ public class WikiListFragment extends Fragment {
 		Utils.changeViewWidthAndHeight(3, image_back,
 				Utils.getWidth(getActivity()) / 3 + 10,
 				Utils.getWidth(getActivity()) / 3 + 10);
-		Utils.ImageLoadler(week_img, "http://203.0.113.1/CelebrityServer/" + weeks.getWeeksImg(),
+		Utils.ImageLoadler(week_img, Web.imageUrl + weeks.getWeeksImg(),
 				Utils.getDisplayImageOptions());
 		// Sorts by the string form of ncid, so "10" comes before "2".
 		Collections.sort(weeks.getNewsclassifications(),
