@@ -1,0 +1,6 @@
+// Stands in for Umeng social's SHARE_MEDIA: the platforms the app shares to and signs in with.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, SINA, QQ, QZONE
+}
