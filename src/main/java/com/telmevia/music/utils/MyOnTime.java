@@ -3,17 +3,15 @@ package com.telmevia.music.utils;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import com.zenriro.base.library.inter.BaseCallBcak;
-
 /**
  * One-shot timer: ticks are ignored and only the final callback matters.
  */
 public class MyOnTime extends CountDownTimer {
 
-	private BaseCallBcak callBcak;
+	private SelectCallBcak callBcak;
 
 	public MyOnTime(long millisInFuture, long countDownInterval,
-			BaseCallBcak callBcak) {
+			SelectCallBcak callBcak) {
 		super(millisInFuture, countDownInterval);
 		// Must not be null; it is called once, when the countdown ends.
 		this.callBcak = callBcak;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmevia.music.view.music.PlayMusicActivity;
-import com.zenriro.base.library.inter.BaseCallBcak;
 import com.lidroid.xutils.DbUtils;
 
 import io.vov.vitamio.MediaPlayer;
@@ -43,7 +42,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     private List countDowns = new ArrayList();
 
     public Player(final ProgressBar seekBar, Context context, TextView allTime,
-                  TextView nowTime, BaseCallBcak callBcak) {
+                  TextView nowTime, SelectCallBcak callBcak) {
         this.context = context;
         this.allTime = allTime;
         this.nowTime = nowTime;

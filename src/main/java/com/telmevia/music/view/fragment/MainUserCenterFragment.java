@@ -29,7 +29,7 @@ import com.telmevia.music.view.user.UserSongMenuListActivity;
 import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
-import com.zenriro.base.library.ui.MyListView;
+import com.telmevia.music.ui.MyListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;

@@ -40,7 +40,7 @@ import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.iflytek.sunflower.FlowerCollector;
-import com.zenriro.base.library.inter.BaseCallBcak;
+import com.telmevia.music.utils.SelectCallBcak;
 import com.zenriro.base.library.utility.HtmlRegexpUtil;
 import com.zenriro.custom.ui.library.view.CustomCallBcak;
 import com.lidroid.xutils.DbUtils;
@@ -66,7 +66,7 @@ import com.telmevia.music.web.Web;
  *
  */
 @ContentView(R.layout.activity_play_music)
-public class PlayMusicActivity extends SwipeBackActivity implements BaseCallBcak{
+public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBcak{
 
 	Intent intent = new Intent("com.telmevia.music.service.PlayService");
 	@ViewInject(R.id.top_right)private TextView top_right;

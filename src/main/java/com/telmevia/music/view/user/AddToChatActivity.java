@@ -25,9 +25,9 @@ import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.iflytek.sunflower.FlowerCollector;
-import com.zenriro.base.library.inter.BaseCallBcak;
+import com.telmevia.music.utils.SelectCallBcak;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
-import com.zenriro.base.library.ui.LoadingProgress;
+import com.telmevia.music.ui.LoadingProgress;
 import com.zenriro.base.library.ui.MyGridView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -151,7 +151,7 @@ public class AddToChatActivity extends SwipeBackActivity {
 			finish();
 
 			// MyOnTime is given 3000 and 1000; its no-argument callback hides the loading dialog.
-			MyOnTime myOnTime = new MyOnTime(3000, 1000, new BaseCallBcak() {
+			MyOnTime myOnTime = new MyOnTime(3000, 1000, new SelectCallBcak() {
 
 				@Override
 				public void callBack(Map<String, Object> map) {

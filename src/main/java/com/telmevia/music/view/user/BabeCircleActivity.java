@@ -38,7 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.sunflower.FlowerCollector;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
-import com.zenriro.base.library.ui.MyListView;
+import com.telmevia.music.ui.MyListView;
 import com.zenriro.custom.ui.library.view.CustomCallBcak;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;

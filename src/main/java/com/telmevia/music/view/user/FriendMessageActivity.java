@@ -25,7 +25,7 @@ import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.iflytek.sunflower.FlowerCollector;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
-import com.zenriro.base.library.ui.MyListView;
+import com.telmevia.music.ui.MyListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;

@@ -25,7 +25,7 @@ import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.iflytek.sunflower.FlowerCollector;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
-import com.zenriro.base.library.ui.LoadingProgress;
+import com.telmevia.music.ui.LoadingProgress;
 import com.zenriro.base.library.ui.MyGridView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
