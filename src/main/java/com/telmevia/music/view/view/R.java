@@ -2416,6 +2416,10 @@ public final class R {
 		public static final int zhong_count = 0x7f0703ba;
 		public static final int zhong_time = 0x7f0703bb;
 		public static final int zimu = 0x7f0703bc;
+		public static final int btnback = 0x7f07023f;
+		public static final int btnright = 0x7f070240;
+		public static final int selectImage = 0x7f07023e;
+		public static final int imageView = 0x7f070228;
 	}
 
 	public static final class raw {
@@ -2901,6 +2905,9 @@ public final class R {
 		public static final int view_progress = 0x7f03011f;
 		public static final int viewpager_message1 = 0x7f030120;
 		public static final int viewpager_message2 = 0x7f030121;
+		public static final int picture_select_bask_image = 0x7f0300b1;
+		public static final int picture_item_selectphoto = 0x7f0300b0;
+		public static final int list_item_selectphotos = 0x7f0300a1;
 	}
 
 	public static final class color {
