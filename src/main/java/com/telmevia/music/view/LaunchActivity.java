@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.telmevia.music.service.LocationService;
 import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.view.R;
 import com.iflytek.sunflower.FlowerCollector;
@@ -24,6 +25,7 @@ public class LaunchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
+		startService(new Intent(this, LocationService.class));// 开始定位
 		SharedPreferences guidePrefs=getSharedPreferences("newguide", 0);
 		// A missing or empty openFlag, or the value "true" in any case, opens the guide and closes
 		// this screen. Any other value keeps this screen.
