@@ -2420,6 +2420,7 @@ public final class R {
 		public static final int btnright = 0x7f070240;
 		public static final int selectImage = 0x7f07023e;
 		public static final int imageView = 0x7f070228;
+		public static final int comment_message = 0x7f070027;
 	}
 
 	public static final class raw {
@@ -2908,6 +2909,13 @@ public final class R {
 		public static final int picture_select_bask_image = 0x7f0300b1;
 		public static final int picture_item_selectphoto = 0x7f0300b0;
 		public static final int list_item_selectphotos = 0x7f0300a1;
+		public static final int activity_new_guide = 0x7f030122;
+		public static final int activity_twinkle = 0x7f030123;
+		public static final int activity_text_page = 0x7f030124;
+		public static final int fragment_conversation_list = 0x7f030125;
+		public static final int activity_chat = 0x7f030126;
+		public static final int activity_add_common_exchange = 0x7f030002;
+		public static final int activity_wiki_week = 0x7f030127;
 	}
 
 	public static final class color {
