@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
+import com.alibaba.fastjson.JSON;
 import com.telmevia.music.AppTestBase;
+import com.telmevia.music.bean.UserTable;
 import com.telmevia.music.service.LocationService;
+import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.view.R;
 
 import org.junit.Test;
@@ -29,5 +30,32 @@ public class StartTest extends AppTestBase {
 		String shown = screenText(again.getWindow().getDecorView());
 		System.out.println("LaunchActivity shows: " + shown);
 		assertTrue(shown.contains("登录") && shown.contains("注册"));
+	}
+
+	/** The launch screen after the guide was seen once. */
+	public static LaunchActivity launchScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("newguide", 0).edit().putString("openFlag", "false").commit();
+		return launch(LaunchActivity.class);
+	}
+
+	@Test
+	public void savedUserGoesStraightToTheMainScreen() throws Exception {
+		UserTable user = newUser("小满");
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("userMessage", JSON.toJSONString(user)).commit();
+		LaunchActivity launch = launchScreen();
+		assertTrue(launch.isFinishing());
+		MainActivity main = next(launch, MainActivity.class);
+		assertEquals(user.getUserid(), Utils.getUser().getUserid());
+		assertTrue(screenText(main.getWindow().getDecorView()).startsWith("[首页] [交流] [消息] [我的] [胎教音乐]"));
+	}
+
+	@Test
+	public void launchScreenOpensLoginAndRegister() {
+		LaunchActivity launch = launchScreen();
+		assertTrue(!launch.isFinishing());
+		click(launch, R.id.to_login);
+		next(launch, UserLoginActivity.class);
+		click(launch, R.id.to_register);
+		next(launch, RegisterActivity.class);
 	}
 }
