@@ -295,7 +295,7 @@ public class JoinChatActivity extends SwipeBackActivity {
 	 * Friend rows with letter headers. The list must be ordered by pinyin so each initial's rows
 	 * sit together.
 	 */
-	class UserFriendAdapter extends BaseAdapter implements SectionIndexer {
+	static class UserFriendAdapter extends BaseAdapter implements SectionIndexer {
 
 	    private List<FriendsBean> list = null;
 	    private Context mContext;

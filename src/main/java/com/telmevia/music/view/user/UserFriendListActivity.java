@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.telmevia.music.adapter.UserFriendAdapter;
+import com.telmevia.music.view.user.JoinChatActivity.UserFriendAdapter;
 import com.telmevia.music.bean.FriendsBean;
 import com.telmevia.music.ui.SideBar;
 import com.telmevia.music.utils.MyIAsynTask;
