@@ -640,13 +640,11 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
     }
 
     /**
-     * Reads stored records with state "1", a startTime equal to the current hour from
-     * Utils.getTime("HH"), and addTime equal to the given date.
+     * Reads stored records with state "1" and addTime equal to the given date.
      */
     public void getTDrecord(String tiem) throws Exception {
         userRecourds = dbUtils.findAll(Selector.from(UserRecourd.class)
                 .where("state", "=", "1")
-                .and("startTime", "=", Utils.getTime("HH"))
                 .and("addTime", "=", tiem));
     }
 
