@@ -329,6 +329,12 @@ class Store {
 		}
 		f.put("friendsState", 2);
 		f.put("remark", str(p, "name"));
+		// 没有同意好友的页面: 对方同时成为好友
+		JSONObject back = friend(to, from);
+		if (back == null) {
+			friends.add(back = obj("friendsid", next("friend"), "owner", to, "friendsUserId", from));
+		}
+		back.put("friendsState", 2);
 		return ok("添加成功", null);
 	}
 
@@ -433,18 +439,18 @@ class Store {
 		return fail("群组不存在");
 	}
 
-	/** Sets the members to the list sent; the count is recounted from it. */
+	/** Adds the members in the list sent (the app may send a stale list); the count is recounted. */
 	JSONObject joinGroup(Map<String, String> p) {
 		for (JSONObject g : groups) {
 			if (g.getIntValue("groupId") == num(p, "chatid", -1)) {
-				List<Integer> ids = new ArrayList<Integer>();
-				for (Integer id : ids(str(p, "userid"))) {
+				List<Integer> ids = ids(g.getString("userids")), sent = ids(str(p, "userid"));
+				if (sent.isEmpty()) {
+					return fail("成员不能为空");
+				}
+				for (Integer id : sent) {
 					if (!ids.contains(id)) {
 						ids.add(id);
 					}
-				}
-				if (ids.isEmpty()) {
-					return fail("成员不能为空");
 				}
 				g.put("userids", join(ids));
 				g.put("userCount", ids.size());

@@ -85,7 +85,7 @@ public class MainExchangeCentreFragment extends Fragment {
                         // members.
                         int nowin = -1;
                         for (int i = 0; i < chatGroupBeans.get(position).getUsers().size(); i++) {
-                            if (Utils.getUser().getUserid() == chatGroupBeans.get(position).getUsers().get(i).getUserid()) {
+                            if (Utils.getUser().getUserid().equals(chatGroupBeans.get(position).getUsers().get(i).getUserid())) {
                                 nowin = 1;
                                 break;
                             }
@@ -140,7 +140,7 @@ public class MainExchangeCentreFragment extends Fragment {
                         userList = JSONArray.parseArray(string, UserTable.class);
                         // Entries carrying the current user's id are removed before display.
                         for (int i = 0; i < userList.size(); i++) {
-                            if (userList.get(i).getUserid() == Utils.getUser().getUserid()) {
+                            if (userList.get(i).getUserid().equals(Utils.getUser().getUserid())) {
                                 userList.remove(i);
                             }
                         }

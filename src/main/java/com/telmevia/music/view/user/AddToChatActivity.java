@@ -73,8 +73,8 @@ public class AddToChatActivity extends SwipeBackActivity {
 		chatGroupBean.setChatGroup(chatGroup);
 		chatGroupBean.setUsers(userTables);
 
-		// The chosen-users list always starts with this empty entry, so a size of 1 means nobody
-		// has been picked yet.
+		// The chosen-users list always ends with this empty entry (drawn as the add icon), so a
+		// size of 1 means nobody has been picked yet.
 		UserTable userTable = new UserTable();
 		userTable.setUserimage("");
 		chatGroupBean.getUsers().add(userTable);
@@ -94,8 +94,8 @@ public class AddToChatActivity extends SwipeBackActivity {
 
 				for (int i = 0; i < chatGroupBean.getUsers().size(); i++) {
 
-					if (friendsBeans.get(position).getFriendUser().getUserid() == chatGroupBean.getUsers().get(i)
-							.getUserid()) {
+					if (friendsBeans.get(position).getFriendUser().getUserid().equals(chatGroupBean.getUsers().get(i)
+							.getUserid())) {
 						nowin = 1;
 						break;
 					}
@@ -103,7 +103,7 @@ public class AddToChatActivity extends SwipeBackActivity {
 
 				if (nowin == -1) {
 
-					chatGroupBean.getUsers().add(friendsBeans.get(position).getFriendUser());
+					chatGroupBean.getUsers().add(chatGroupBean.getUsers().size() - 1, friendsBeans.get(position).getFriendUser());
 					// The grid adapter is rebuilt rather than notified, so the grid redraws from
 					// the current users list.
 					user_grid.setAdapter(new JoinGridAdapter());

@@ -190,7 +190,7 @@ public class JoinChatActivity extends SwipeBackActivity {
 					@Override
 					public void callBack() {
 						Utils.Toast(JoinChatActivity.this, "加入成功");
-						chatGroupBean.getUsers().add(user);
+						chatGroupBean.getUsers().add(chatGroupBean.getUsers().size() - 1, user);
 						user_grid.setAdapter(new JoinGridAdapter());
 					}
 				});

@@ -60,7 +60,7 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 	private List<UserTable> userList = new ArrayList<UserTable>();
 	/**
 	 * Pages are 1-based. onRefresh increments this before it requests, so the first pull-up asks
-	 * for page 2. Text changes never reset it.
+	 * for page 2. A text change starts again at page 1.
 	 */
 	private int nowpage = 1;
 	private int pagesize = 20;
@@ -150,8 +150,8 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 										UserTable.class));
 								// 结果中去掉当前登录用户自己
 								for (int i = 0; i < userList.size(); i++) {
-									if (userList.get(i).getUserid() == Utils
-											.getUser().getUserid()) {
+									if (userList.get(i).getUserid().equals(Utils
+											.getUser().getUserid())) {
 										userList.remove(i);
 									}
 								}
@@ -344,6 +344,7 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 		// Clearing first keeps results for the old key from mixing with the new one. Empty text
 		// just shows an empty list.
 		userList.clear();
+		nowpage = 1;
 		if (!TextUtils.isEmpty(s)) {
 			getUserByKey(s.toString());
 		} else {
