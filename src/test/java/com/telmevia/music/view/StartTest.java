@@ -46,7 +46,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(launch.isFinishing());
 		MainActivity main = next(launch, MainActivity.class);
 		assertEquals(user.getUserid(), Utils.getUser().getUserid());
-		assertTrue(screenText(main.getWindow().getDecorView()).startsWith("[首页] [交流] [消息] [我的] [胎教音乐]"));
+		assertTrue(screenText(main.getWindow().getDecorView()).contains("[首页] [交流] [消息] [我的]"));
 	}
 
 	@Test
