@@ -441,14 +441,13 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 			@SuppressWarnings("unused")
 			@Override
 			public void onClick(View v) {
-				if (allPhotoInfos.size() >= 1) {
-					// nowView holds the 1-based tag of the page shown, so temp is that page's
-					// 0-based position, used here as an index into allPhotoInfos. With the default
-					// "2", temp is 1, the first entry after the add tile.
-					int temp = (Integer.parseInt(nowView) - 1);
+				if (getSelectPhotoInfos().size() > 1) {
+					// temp is the 0-based page shown. Page n shows entry n + 1 of the selected
+					// list, whose entry 0 is the add tile.
+					int temp = mViewPager.getCurrentItem();
 					// Deleting only sets state 2. The entry stays in allPhotoInfos, and
 					// getSelectPhotoInfos and the rebuild loop below skip it.
-					allPhotoInfos.get(temp).setState(2);
+					getSelectPhotoInfos().get(temp + 1).setState(2);
 					bitmaps.clear();
 					arrImages = new ArrayList<ImageView>();
 					DisplayMetrics dm = new DisplayMetrics();
@@ -459,7 +458,8 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 							ImageView imageView = new ImageView(UserQuickeningActivity.this);
 							int widths = Utils.dpToPx(UserQuickeningActivity.this, 600);
 							int height = Utils.dpToPx(UserQuickeningActivity.this, 400);
-							Bitmap bitmap = PictureUtil.compressImageFromFile(allPhotoInfos.get(i).getPath_absolute());
+							Bitmap bitmap = allPhotoInfos.get(i).getBitmap() != null ? allPhotoInfos.get(i).getBitmap()
+									: PictureUtil.compressImageFromFile(allPhotoInfos.get(i).getPath_absolute());
 							imageView.setImageBitmap(bitmap);
 							imageView.setTag(i + 1);
 							arrImages.add(imageView);
@@ -665,6 +665,9 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 				touch_count.setImageResource(touchImage[Integer.parseInt(touch_count.getTag().toString())]);
 				// The timer runs only for what is left of the hour, for example (60 - 27) = 33
 				// minutes. Each 5-minute tick moves one frame further.
+				if (myCount != null) {
+					myCount.cancel();
+				}
 				myCount = new MyCount((60 - (getTimeDifference(Long.parseLong(nowFetalRecourd.getTimes()),
 						Long.parseLong(nowFetalRecourd.getFenzhong())))) * 60 * 1000, 60 * 5 * 1000);
 				myCount.start();
@@ -944,7 +947,6 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 		@Override
 		public void onPageSelected(int position, int prePosition) {
 			ImageView imageView = viewss.get(position);
-			// nowView is what deleteImage reads to find the photo to mark as deleted.
 			nowView = imageView.getTag() + ""; // 当前图片tag
 			show_image_count.setText(imageView.getTag() + "/" + arrImages.size());
 			mViewPager.setCurrentItem(position);
