@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (CelebrityServer and ImagesServer), which cannot be had: an HTTP server on 127.0.0.1.
 package backend;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its data, kept in memory, and its API.
 package backend;
 
 import com.alibaba.fastjson.JSON;
