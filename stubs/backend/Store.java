@@ -487,14 +487,20 @@ class Store {
 		return ok("", list);
 	}
 
-	/** Musics whose type is in "type" (all when absent) and, when "state" is sent, whose whetherFree equals it. */
+	/** Musics whose type is in "type" (all when absent) and, when "state" is sent, whose whetherFree equals it; each with its packet (without the packet's musics). */
 	JSONObject musicsBy(Map<String, String> p) {
 		List<Integer> types = ids(str(p, "type"));
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject m : musics) {
 			if ((types.isEmpty() || types.contains(musicType.get(m.getInteger("musicId"))))
 					&& (str(p, "state") == null || m.getIntValue("whetherFree") == num(p, "state", 0))) {
-				list.add(m);
+				JSONObject v = m.clone();
+				for (JSONObject k : packets) {
+					if (k.getJSONArray("musics").contains(m)) {
+						v.put("musicPacket", packetView(k).fluentRemove("musics"));
+					}
+				}
+				list.add(v);
 			}
 		}
 		return ok("", page(list, p));

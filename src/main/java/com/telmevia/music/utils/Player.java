@@ -44,6 +44,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     public Player(final ProgressBar seekBar, Context context, TextView allTime,
                   TextView nowTime, SelectCallBcak callBcak) {
         this.context = context;
+        intent.setPackage(context.getPackageName());
         this.allTime = allTime;
         this.nowTime = nowTime;
         this.seekBar = seekBar;

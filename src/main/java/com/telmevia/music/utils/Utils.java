@@ -74,7 +74,7 @@ public class Utils {
 	public static MusicPacket musicPacket;
 	public static int nowPlayPack;// 当前音乐包在 playWeeks 中的位置
 	public static int nowplay;// 当前歌曲在 musicPacket 中的位置
-	public static int nowPlayStyle;// 0单曲循环 1顺序 2随机
+	public static int nowPlayStyle = 1;// 0单曲循环 1顺序 2随机, 与 PlayMusicActivity.playStyleCode 一致
 	public static String nowPlayUrl;
 	public static int showButtonView;
 

@@ -291,12 +291,12 @@ public class DownloadListActivity extends Fragment {
 			viewHolder.refresh();
 			try {
 				JSONObject jsonObject = new JSONObject(downloadInfo.getMessage());
-				viewHolder.title_textview.setText(jsonObject.getString("title"));
+				viewHolder.title_textview.setText(jsonObject.getString("musicName"));
 				viewHolder.summary_textview.setText(jsonObject
-						.getString("summary"));
+						.getString("musicSing"));
 
 				ImageLoader.getInstance().displayImage(
-						jsonObject.getString("logo"),
+						jsonObject.optString("logo"),
 						viewHolder.logo_imageview,
 						Utils.getDisplayImageOptions(R.drawable.default_thumbnail_news),
 						Utils.getImageLoadingListener());
@@ -408,12 +408,12 @@ public class DownloadListActivity extends Fragment {
 							.setImageResource(io.vov.vitamio.R.drawable.download_list_item_checked);
 				}
 				JSONObject jsonObject = new JSONObject(downloadInfo.getMessage());
-				viewHolder.title_textview.setText(jsonObject.getString("title"));
+				viewHolder.title_textview.setText(jsonObject.getString("musicName"));
 				viewHolder.summary_textview.setText(jsonObject
-						.getString("summary"));
+						.getString("musicSing"));
 
 				ImageLoader.getInstance().displayImage(
-						jsonObject.getString("logo"),
+						jsonObject.optString("logo"),
 						viewHolder.logo_imageview,
 						Utils.getDisplayImageOptions(R.drawable.default_thumbnail_news),
 						Utils.getImageLoadingListener());

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telmevia.music.bean.Music;
+import com.telmevia.music.bean.MusicPacket;
+import com.telmevia.music.bean.Weeks;
 import com.telmevia.music.ui.RoundImageView;
 import com.telmevia.music.utils.MyIAsynTask;
 import com.telmevia.music.utils.Utils;
@@ -26,6 +28,7 @@ import com.zenriro.base.library.inter.BaseVerifyCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -159,8 +162,15 @@ public class MainMusicListFragment extends Fragment {
 					Intent intent = new Intent(getActivity(),
 							PlayMusicActivity.class);
 					// position is final, so each click sends that row's own item. The player reads
-					// it from the "music" extra.
-					intent.putExtra("music", JSONObject.toJSONString(list.get(position)));
+					// a week whose packet "nowselect" holds the music first, as the other lists send.
+					MusicPacket musicPacket = list.get(position).getMusicPacket();
+					musicPacket.setMusics(Arrays.asList(list.get(position)));
+					Weeks weeks = new Weeks();
+					weeks.setWeeksid(musicPacket.getInWeek());
+					weeks.getMusicPackets().add(musicPacket);
+					intent.putExtra("music", JSONObject.toJSONString(weeks));
+					intent.putExtra("postion", "0");
+					intent.putExtra("nowselect", "0");
 					startActivity(intent);
 				}
 			});

@@ -553,6 +553,7 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                         for (int i = 0; i < musicPackets.size(); i++) {
                             weekSets.add(musicPackets.get(i).getInWeek() + "");
                         }
+                        weeks.clear();
                         for (String str : weekSets) {
                             weeks.add(Integer.parseInt(str));
                         }
@@ -620,9 +621,9 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             try {
                 for (int i = 0; i < musicPackets.get(nowPay).getMusics().size(); i++) {
-                    String target = "/sdcard/com.telmevia.music.view/music/"
+                    String target = Environment.getExternalStorageDirectory() + "/com.telmevia.music.view/music/"
                             + musicPackets.get(nowPay).getMusics().get(i).getMusicResources().get(0).getResourceUrl();
-                    if (!isInsideFolder(new File("/sdcard/com.telmevia.music.view/music/"), new File(target))) {
+                    if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "com.telmevia.music.view/music/"), new File(target))) {
                         continue;
                     }
                     Log.v("downloadurl", Web.imageUrl + musicPackets.get(nowPay).getMusics().get(i).getMusicResources().get(0).getResourceUrl());

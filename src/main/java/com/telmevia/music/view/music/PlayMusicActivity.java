@@ -113,6 +113,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		Utils.callBcak = this;
+		intent.setPackage(getPackageName());
 		top_title.setText("播放器");
 		dbUtils = DbUtils.create(this);
 		top_right.setVisibility(View.VISIBLE);
@@ -140,6 +141,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
 							musicPacket = Utils.musicPacket;
 						}
 						music =  musicPacket.getMusics().get(Integer.parseInt(getIntent().getStringExtra("postion")));
+						Utils.nowplay = Integer.parseInt(getIntent().getStringExtra("postion"));
 						
 						int times = Integer.parseInt(Utils.getUser().getPregnantDay());
 						
@@ -211,7 +213,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
 		}
 		Utils.musicPacket = musicPacket;
 		Utils.playWeeks = weeks;
-		Utils.nowPlayPack = Integer.parseInt(getIntent().getStringExtra("postion"));
+		Utils.nowPlayPack = Integer.parseInt(getIntent().getStringExtra("nowselect"));
 		music_title.setText(musicPacket.getMusicPacketName() + "-0" + (Utils.nowplay + 1));//歌名
 		if (Utils.player!=null) {
 			Utils.player.stop();

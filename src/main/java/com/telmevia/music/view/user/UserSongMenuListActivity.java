@@ -59,7 +59,8 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 	private TextView top_title;
 
 	/**
-	 * Starts at 1. onRefresh resets it to 1 and onLoadMore increments it before requesting.
+	 * Starts at 1. onRefresh resets it to 1 and onLoadMore increments it before requesting; a tab
+	 * switch sets it to the pages that tab shows.
 	 */
 	private int nowpage = 1;
 	private int pagesize = 20;
@@ -122,7 +123,9 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 			// created and fetched only the first time it is opened.
 			if (myMusicAdapter != null) {
 				user_list.setAdapter(myMusicAdapter);
+				nowpage = Math.max(1, (myMusicAdapter.getCount() + pagesize - 1) / pagesize);
 			} else {
+				nowpage = 1;
 				myMusicAdapter = new MusicListAdapter();
 				user_list.setAdapter(myMusicAdapter);
 				getUserRecords();
@@ -137,7 +140,9 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 			Utils.chanegeDrawableButton(getActivity(), R.drawable.music_exchange_line_tr, near_user);
 			if (reMusicAdapter != null) {
 				user_list.setAdapter(reMusicAdapter);
+				nowpage = Math.max(1, (reMusicAdapter.getCount() + pagesize - 1) / pagesize);
 			} else {
+				nowpage = 1;
 				reMusicAdapter = new MusicListAdapter();
 				user_list.setAdapter(reMusicAdapter);
 				getUserRecords();

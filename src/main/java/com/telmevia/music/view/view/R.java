@@ -2916,6 +2916,7 @@ public final class R {
 		public static final int activity_chat = 0x7f030126;
 		public static final int activity_add_common_exchange = 0x7f030002;
 		public static final int activity_wiki_week = 0x7f030127;
+		public static final int music_control = 0x7f030128;
 	}
 
 	public static final class color {
