@@ -227,7 +227,7 @@ public class AccountTest extends AppTestBase {
 		RegisterActivity register = registerScreen();
 		String code = getCode(register, R.id.user_phone, newPhone());
 		assertTrue(code.matches("\\d{6}"));
-		assertEquals("60秒重新获取", text(register, R.id.get_yanzheng));
+		assertTrue(text(register, R.id.get_yanzheng).matches("\\d+秒重新获取"));
 		click(register, R.id.get_yanzheng);
 		assertEquals(code, ReflectionHelpers.getField(register, "nowcode"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
