@@ -12,7 +12,6 @@ public class EMMessage {
 	private String from;
 	private String to;
 	private String text;
-	private long msgTime;
 	private ChatType chatType = ChatType.Chat;
 
 	private EMMessage() {
@@ -23,7 +22,6 @@ public class EMMessage {
 		from = json.getString("from");
 		to = json.getString("to");
 		text = json.getString("text");
-		msgTime = json.getLongValue("msgTime");
 		chatType = ChatType.valueOf(json.getString("chatType"));
 	}
 
@@ -33,7 +31,6 @@ public class EMMessage {
 		message.from = EMClient.getInstance().getCurrentUser();
 		message.to = to;
 		message.text = content;
-		message.msgTime = System.currentTimeMillis();
 		return message;
 	}
 
@@ -60,10 +57,5 @@ public class EMMessage {
 	// used by the app's chat screens: the message text
 	public String getText() {
 		return text;
-	}
-
-	// used by the app's chat screens: when it was sent, in milliseconds
-	public long getMsgTime() {
-		return msgTime;
 	}
 }

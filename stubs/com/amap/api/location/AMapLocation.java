@@ -11,7 +11,6 @@ public class AMapLocation extends Location {
 	String cityCode;
 	String address;
 	int errorCode;
-	String errorInfo;
 
 	AMapLocation() {
 		super("amap");
@@ -40,9 +39,5 @@ public class AMapLocation extends Location {
 	/** 0 表示定位成功 */
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	public String getErrorInfo() {
-		return errorInfo;
 	}
 }

@@ -52,7 +52,6 @@ public class AMapLocationClient {
 		String setting = System.getProperty("amap.location");
 		if (setting == null) {
 			location.errorCode = 1;
-			location.errorInfo = "没有定位：未设置 amap.location";
 			return location;
 		}
 		JSONObject json = JSON.parseObject(setting);

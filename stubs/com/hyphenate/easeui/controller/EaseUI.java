@@ -19,9 +19,4 @@ public class EaseUI {
 	public void setUserProfileProvider(EaseUserProfileProvider provider) {
 		userProvider = provider;
 	}
-
-	// used by the app's chat screens: asks for the avatar of a message's sender
-	public EaseUserProfileProvider getUserProfileProvider() {
-		return userProvider;
-	}
 }

@@ -10,17 +10,7 @@ public class EaseUser {
 		this.username = username;
 	}
 
-	// used by the app's chat screens: the user the profile belongs to
-	public String getUsername() {
-		return username;
-	}
-
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
-	}
-
-	// used by the app's chat screens: the avatar address to show beside the user's messages
-	public String getAvatar() {
-		return avatar;
 	}
 }

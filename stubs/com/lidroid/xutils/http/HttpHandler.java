@@ -45,10 +45,6 @@ public class HttpHandler<T> implements Runnable {
 		return callBack;
 	}
 
-	public void setRequestCallBack(RequestCallBack<T> callBack) {
-		this.callBack = callBack;
-	}
-
 	public boolean isCancelled() {
 		return cancelled;
 	}

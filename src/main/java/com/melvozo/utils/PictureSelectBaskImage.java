@@ -1,11 +1,8 @@
 package com.melvozo.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -29,9 +26,6 @@ import java.util.List;
  * BitmapUtil.getPhotoInfos，以结果码 1001 返回
  */
 public class PictureSelectBaskImage extends Activity {
-
-	private static final String PERMISSION = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
-			: Manifest.permission.READ_EXTERNAL_STORAGE;
 
 	private List<String> paths = new ArrayList<String>();// 媒体库里所有图片的路径，新的在前
 	private List<String> selects = new ArrayList<String>();// 选中的图片路径
@@ -84,21 +78,7 @@ public class PictureSelectBaskImage extends Activity {
 				finish();
 			}
 		});
-		// 读相册需要运行时授权，授权后再列图片
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(PERMISSION) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { PERMISSION }, 1);
-		} else {
-			loadImages();
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			loadImages();
-		} else {
-			Toast.makeText(this, "没有读取相册的权限", Toast.LENGTH_SHORT).show();
-		}
+		loadImages();
 	}
 
 	/** 从媒体库读出所有图片，按添加时间倒序 **/

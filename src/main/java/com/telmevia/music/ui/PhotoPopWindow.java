@@ -1,14 +1,11 @@
 package com.telmevia.music.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -70,12 +67,6 @@ public class PhotoPopWindow extends PopupWindow {
 	private void takePhoto() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Utils.Toast(activity, "内存卡不存在");
-			return;
-		}
-		// 清单里声明了相机权限，没授权时系统不让打开相机
-		if (Build.VERSION.SDK_INT >= 23
-				&& activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			activity.requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 			return;
 		}
 		// 先在媒体库建一条空记录，相机把原图写到这里
