@@ -300,7 +300,7 @@ public class MainTest extends AppTestBase {
 		MainActivity main = loadedMain();
 		waitUntil(() -> text(main, R.id.user_message).length() > 0 && text(main, R.id.tizhong).endsWith("g"));
 		assertEquals("豆豆已经听了0天音乐   一共2首歌", text(main, R.id.user_message));
-		assertEquals("193天 0cm 0g", text(main, R.id.tianshu) + " " + text(main, R.id.shuangdingjing) + " " + text(main, R.id.tizhong));
+		assertEquals("193天 2.1cm 14g", text(main, R.id.tianshu) + " " + text(main, R.id.shuangdingjing) + " " + text(main, R.id.tizhong));
 		for (int id : new int[] {R.id.to_baike, R.id.tianshu, R.id.shuangdingjing, R.id.tizhong}) {
 			assertStarts(main, id, WikiWeekActivity.class);
 		}

@@ -565,8 +565,8 @@ public class MainHomeFragment extends Fragment {
 
 	public void getWeeksById() {
 
-		// Always asks for the fixed week "第1周".
-		SendRequest.getWeeksById(getActivity(), "第1周", new MyIAsynTask() {
+		// 当前孕周的双顶径和体重
+		SendRequest.getWeeksById(getActivity(), "第" + Long.parseLong(Utils.getUser().getPregnantDay()) / 7 + "周", new MyIAsynTask() {
 
 			@Override
 			public void onFinish() {
