@@ -1,24 +1,18 @@
 package com.telmevia.music.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telmevia.music.utils.MyIAsynTask;
 import com.telmevia.music.utils.Utils;
-import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
+import com.zenriro.custom.ui.library.view.CustomCallBcak;
+import com.zenriro.custom.ui.library.view.CustomMyDialog;
 
 import java.util.Map;
 
@@ -72,36 +66,17 @@ public class VersionCheck2 {
 		});
 	}
 
-	/** 更新提示框：立即更新时用浏览器打开新版本的下载地址 **/
+	/** 更新提示框：确定时用浏览器打开新版本的下载地址 **/
 	private static void showDialog(final Activity activity, final JSONObject version) {
-		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.tuichu_login, null);
-		final Dialog dialog = new Dialog(activity, R.style.me_dialog);
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		dialog.show();
-		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-		params.width = dm.widthPixels * 4 / 5;
-		dialog.getWindow().setAttributes(params);
-		dialog.getWindow().setContentView(layout);
-		TextView update_number = (TextView) layout.findViewById(R.id.update_number);
-		update_number.setText("发现新版本 " + version.getString("versionName") + "\n"
-				+ (Utils.isNull(version.getString("message")) ? "" : version.getString("message")));
-		TextView no_tuichu = (TextView) layout.findViewById(R.id.no_tuichu);
-		no_tuichu.setText("以后再说");
-		TextView queding_tuichu = (TextView) layout.findViewById(R.id.queding_tuichu);
-		queding_tuichu.setText("立即更新");
-		no_tuichu.setOnClickListener(new View.OnClickListener() {
+		CustomMyDialog.hintDialog(activity, "发现新版本 " + version.getString("versionName") + "\n"
+				+ (Utils.isNull(version.getString("message")) ? "" : version.getString("message")), new CustomCallBcak() {
 
 			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+			public void customCallBack() {
 			}
-		});
-		queding_tuichu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+			public void customCallBack(Map<String, Object> map) {
 				if (!Utils.isNull(version.getString("url"))) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version.getString("url"))));
 				}
