@@ -23,6 +23,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(launch.isFinishing());
 		assertEquals(LocationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		NewGuideActivity guide = next(launch, NewGuideActivity.class);
+		System.out.println("NewGuideActivity shows: " + screenText(guide.getWindow().getDecorView()));
 		click(guide, R.id.btn_ok);
 		assertEquals("false", guide.getSharedPreferences("newguide", 0).getString("openFlag", null));
 		LaunchActivity again = next(guide, LaunchActivity.class);
