@@ -18,6 +18,7 @@ import com.telmevia.music.bean.UserTable;
 import com.telmevia.music.utils.MD5;
 import com.telmevia.music.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -56,6 +57,16 @@ public abstract class AppTestBase {
 	public void resetApp() {
 		Utils.setUser(null);
 		Utils.player = null;
+	}
+
+	/** A reply still on its way, or a track still playing, would land in the next test's set-up. */
+	@After
+	public void finishWork() throws Exception {
+		if (Utils.player != null && Utils.player.mediaPlayer != null) {
+			Utils.player.stop();
+		}
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(Utils.class.getName() + "$")));
 	}
 
 	/** Runs the main looper until the condition holds: replies come back from worker threads. */
