@@ -17,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.telmevia.music.bean.UserTable;
 import com.telmevia.music.utils.MD5;
 import com.telmevia.music.utils.Utils;
+import com.telmevia.music.view.LaunchActivity;
+import com.telmevia.music.view.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,6 +147,21 @@ public abstract class AppTestBase {
 			}
 		});
 		return user;
+	}
+
+	/** The launch screen after the guide was seen once. */
+	public static LaunchActivity launchScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("newguide", 0).edit().putString("openFlag", "false").commit();
+		return launch(LaunchActivity.class);
+	}
+
+	/** The app's start for a logged-in user: the launch screen, the guide seen once, opens the main screen. */
+	public static ActivityController<MainActivity> startApp() {
+		Intent intent = shadowOf(launchScreen()).getNextStartedActivity();
+		if (intent == null || !MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("the launch screen did not open the main screen: " + intent);
+		}
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	public static <T extends Activity> T launch(Class<T> type) {

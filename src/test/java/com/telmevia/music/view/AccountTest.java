@@ -137,13 +137,13 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static UserLoginActivity loginScreen() {
-		LaunchActivity launch = StartTest.launchScreen();
+		LaunchActivity launch = launchScreen();
 		click(launch, R.id.to_login);
 		return next(launch, UserLoginActivity.class);
 	}
 
 	private static RegisterActivity registerScreen() {
-		LaunchActivity launch = StartTest.launchScreen();
+		LaunchActivity launch = launchScreen();
 		click(launch, R.id.to_register);
 		return next(launch, RegisterActivity.class);
 	}
@@ -368,7 +368,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logOutFromTheSideMenu() throws Exception {
 		loggedIn("小退");
-		MainActivity main = next(StartTest.launchScreen(), MainActivity.class);
+		MainActivity main = startApp().get();
 		menuItem(main.getWindow().getDecorView(), "退出登录").performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

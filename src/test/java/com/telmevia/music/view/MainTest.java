@@ -61,16 +61,8 @@ import java.util.List;
 /** M1–M15, H1–H7, R1–R3, U1–U4: the main screen, its home tab, the recommended packets and the user centre. */
 public class MainTest extends AppTestBase {
 
-	/** The main screen as the app reaches it: the launch screen, past the guide, with a user logged in. */
-	private static ActivityController<MainActivity> main() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("newguide", 0).edit().putString("openFlag", "false").commit();
-		Intent intent = shadowOf(launch(LaunchActivity.class)).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
-	}
-
 	private static MainActivity loadedMain() throws Exception {
-		MainActivity main = main().get();
+		MainActivity main = startApp().get();
 		waitUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 11);
 		return main;
 	}
@@ -134,7 +126,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void tabsSwitchTitlesAndTopButtons() throws Exception {
 		loggedIn("小林");
-		MainActivity main = main().get();
+		MainActivity main = startApp().get();
 		assertEquals("胎教音乐", text(main, R.id.top_title));
 		assertEquals(View.GONE, main.findViewById(R.id.to_plays).getVisibility());
 		assertStarts(main, R.id.top_right, UserQuickeningActivity.class);
@@ -160,7 +152,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void moodIsSavedAndShownOnTheHomeTab() throws Exception {
 		UserTable user = loggedIn("小周");
-		MainActivity main = main().get();
+		MainActivity main = startApp().get();
 		assertEquals(Utils.xinqingSims[0], icon(main, R.id.top_left));
 		// 没选心情时确定只关掉弹框
 		click(main, R.id.top_left);
@@ -186,7 +178,7 @@ public class MainTest extends AppTestBase {
 		Utils.playWeeks.setWeeksid(12);
 		Utils.nowplay = 1;
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putInt("position", 7).putInt("activity", 2).commit();
-		MainActivity main = main().get();
+		MainActivity main = startApp().get();
 		click(main, R.id.to_plays);
 		Intent intent = started();
 		assertEquals(PlayMusicActivity.class.getName(), intent.getComponent().getClassName());
@@ -202,7 +194,7 @@ public class MainTest extends AppTestBase {
 		post("user/addFriend", "fromid", user.getUserid() + "", "toid", friend.getUserid() + "", "name", "花");
 		post("user/addNewsGroup", "userid", user.getUserid() + "", "userphone", user.getUserlogin(), "name", "孕期能喝咖啡吗");
 		post("user/payCallback", "music_packet_id", "8", "amount", "￥0.0", "userid", user.getUserid() + "");
-		DbUtils db = DbUtils.create(main().get());
+		DbUtils db = DbUtils.create(startApp().get());
 		waitUntil(() -> db.findAll(FriendCache.class) != null && db.findAll(UserChatCache.class) != null
 				&& db.findAll(VipRecordCache.class) != null);
 		assertTrue(db.findAll(FriendCache.class).get(0).getMessage().contains("阿花"));
@@ -213,7 +205,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void doubleBackPressLeaves() throws Exception {
 		loggedIn("小冯");
-		MainActivity main = main().get();
+		MainActivity main = startApp().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("真的要退出宝呗吗？", ShadowToast.getTextOfLatestToast());
@@ -225,7 +217,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void sideMenuOpensProfileFeedbackAndClearsTheCache() throws Exception {
 		loggedIn("小陈");
-		View root = main().get().getWindow().getDecorView();
+		View root = startApp().get().getWindow().getDecorView();
 		assertNull(menuItem(root, "开启定位"));
 		menuItem(root, "个人信息").performClick();
 		assertStarted(UserMessageActivity.class);
@@ -262,7 +254,7 @@ public class MainTest extends AppTestBase {
 		});
 		MainActivity offline;
 		try {
-			offline = main().get();
+			offline = startApp().get();
 			waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			ProxySelector.setDefault(real);
@@ -369,7 +361,7 @@ public class MainTest extends AppTestBase {
 		record.setAddTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		record.setMessage("{\"times\":\"9\",\"fenzhong\":\"05\",\"endTime\":\"10\",\"counts\":\"6\"}");
 		DbUtils.create(RuntimeEnvironment.getApplication()).save(record);
-		ActivityController<MainActivity> c = main();
+		ActivityController<MainActivity> c = startApp();
 		MainActivity main = c.get();
 		tab(main, R.id.main_my);
 		assertEquals("小韩 每天听音乐", text(main, R.id.user_name) + " " + text(main, R.id.user_nick));

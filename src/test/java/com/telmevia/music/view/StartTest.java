@@ -33,12 +33,6 @@ public class StartTest extends AppTestBase {
 		assertTrue(shown.contains("登录") && shown.contains("注册"));
 	}
 
-	/** The launch screen after the guide was seen once. */
-	public static LaunchActivity launchScreen() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("newguide", 0).edit().putString("openFlag", "false").commit();
-		return launch(LaunchActivity.class);
-	}
-
 	@Test
 	public void savedUserGoesStraightToTheMainScreen() throws Exception {
 		UserTable user = newUser("小满");

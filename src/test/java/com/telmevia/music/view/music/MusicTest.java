@@ -86,7 +86,7 @@ public class MusicTest extends AppTestBase {
 
 	/** Taps the home row of the packet at index: the player opens and its service plays. */
 	static PlayMusicActivity playFromHome(int index) throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		homeRow(main, index).performClick();
 		PlayMusicActivity play = next(main, PlayMusicActivity.class);
 		runPlayService();
@@ -242,7 +242,7 @@ public class MusicTest extends AppTestBase {
 
 	/** The download page as the home list's download button opens it. */
 	static MusicDownloadListActivity downloadPage() throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		homeRow(main, 0).findViewById(R.id.music_item_download).performClick();
 		MusicDownloadListActivity down = next(main, MusicDownloadListActivity.class);
 		waitUntil(() -> shown(down, R.id.loading_layout) == View.GONE);
@@ -309,7 +309,7 @@ public class MusicTest extends AppTestBase {
 	@Test
 	public void buyingIsRefusedWithoutNetworkOrStorageAndShowsTheServersRefusal() throws Exception {
 		UserTable me = loggedIn("下载妈妈");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		View home = homeRow(main, 0);
 		network(-1);
 		home.performClick();
@@ -467,7 +467,7 @@ public class MusicTest extends AppTestBase {
 
 	/** My playlists, opened from the me tab. */
 	static UserSongMenuListActivity songMenu() throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		settle();
 		click(main, R.id.my_song_menu);

@@ -300,7 +300,7 @@ public class CircleTest extends AppTestBase {
 	}
 
 	private GrowthRecordAcvitivy openGrowth() throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		settle();
 		click(main, R.id.chengzhang);
@@ -309,7 +309,7 @@ public class CircleTest extends AppTestBase {
 
 	/** The feed as the me tab's babe-circle entry opens it, once it shows the given number of posts. */
 	private static BabeCircleActivity openCircle(final int posts) throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		settle();
 		click(main, R.id.goto_bbq);

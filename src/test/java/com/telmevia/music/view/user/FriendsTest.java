@@ -49,7 +49,7 @@ public class FriendsTest extends AppTestBase {
 		UserTable me = loggedIn("甲");
 		UserTable her = newUser("乙" + me.getUserid());
 		post("news/addBabeGroup", "message", "{\"userTable\":{\"userid\":" + her.getUserid() + "},\"newsContent\":\"今天听了胎心\"}");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		AdapterView<?> near = exchangeTab(main);
 		waitFor(near, her.getNickname());
 		String row = rowText(near, her.getNickname());
@@ -71,7 +71,7 @@ public class FriendsTest extends AppTestBase {
 	public void addedFriendSeenByBothSidesAndChattedWith() throws Exception {
 		UserTable me = loggedIn("甲");
 		UserTable her = newUser("乙" + me.getUserid());
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		AdapterView<?> near = exchangeTab(main);
 		waitFor(near, her.getNickname());
 		tap(near, her.getNickname());
@@ -112,7 +112,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("请输入消息内容", ShadowToast.getTextOfLatestToast());
 		send(chat, "你好");
 		assertEquals("[我：你好] ", rows((AdapterView<?>) chat.findViewById(R.id.listview)));
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_chat);
 		settle();
 		AdapterView<?> conversations = inTab(main, EaseConversationListFragment.class, R.id.listview);
@@ -133,7 +133,7 @@ public class FriendsTest extends AppTestBase {
 		UserTable me = loggedIn("甲");
 		UserTable pal = newUser("丙" + me.getUserid());
 		post("user/addFriend", "fromid", "" + me.getUserid(), "toid", "" + pal.getUserid(), "name", "");
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startApp();
 		final MainActivity main = controller.get();
 		AdapterView<?> groups = exchangeTab(main);
 		click(main, R.id.anser_center);
@@ -179,7 +179,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(group.getString("token"), next(main, GroupChatActivity.class).getIntent().getStringExtra("userlogin"));
 
 		// a member enters at once
-		MainActivity again = launch(MainActivity.class);
+		MainActivity again = startApp().get();
 		AdapterView<?> list = exchangeTab(again);
 		click(again, R.id.anser_center);
 		waitFor(list, question);
@@ -196,7 +196,7 @@ public class FriendsTest extends AppTestBase {
 		for (int i = 0; i <= 20; i++) {
 			newUser(key + i);
 		}
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		exchangeTab(main);
 		click(main, R.id.top_right);
 		SearchFriendActivity search = next(main, SearchFriendActivity.class);
@@ -233,7 +233,7 @@ public class FriendsTest extends AppTestBase {
 			post("user/addFriend", "fromid", "" + me.getUserid(), "toid", "" + u.getUserid(), "name", "");
 			lily = name.equals("Lily") ? u : lily;
 		}
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		settle();
 		click(main, R.id.user_friend);
@@ -271,7 +271,7 @@ public class FriendsTest extends AppTestBase {
 		UserTable me = loggedIn("甲");
 		UserTable pal = newUser("丁" + me.getUserid());
 		post("user/addFriend", "fromid", "" + me.getUserid(), "toid", "" + pal.getUserid(), "name", "");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_chat);
 		click(main, R.id.top_right);
 		AddToChatActivity pick = next(main, AddToChatActivity.class);

@@ -67,7 +67,7 @@ public class QuickeningTest extends AppTestBase {
 	/** Home tab's top button, as the app opens the screen. */
 	private UserQuickeningActivity openQuickening(String name) throws Exception {
 		loggedIn(name);
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.top_right);
 		return next(main, UserQuickeningActivity.class);
 	}
@@ -171,7 +171,7 @@ public class QuickeningTest extends AppTestBase {
 		old.setAddTime(Utils.getTime("yyyy-MM-dd"));
 		old.setMessage("{\"counts\":\"7\",\"times\":\"" + other + "\",\"fenzhong\":\"05\",\"endTime\":\"" + (other + 1) + "\"}");
 		DbUtils.create(RuntimeEnvironment.getApplication()).save(old);
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.top_right);
 		UserQuickeningActivity q = next(main, UserQuickeningActivity.class);
 		assertEquals("7", text(q, slot));
@@ -319,7 +319,7 @@ public class QuickeningTest extends AppTestBase {
 	/** The me tab's avatar, as the app opens the profile. */
 	private UserMessageActivity openProfile(String name) throws Exception {
 		loggedIn(name);
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.user_image);
@@ -395,7 +395,7 @@ public class QuickeningTest extends AppTestBase {
 	@Test
 	public void sendsFeedbackFromTheSideMenu() throws Exception {
 		loggedIn("反馈妈妈");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		click(main, R.id.top_right);
 		main.getWindow().getDecorView().findViewWithTag(7).performClick();
@@ -413,7 +413,7 @@ public class QuickeningTest extends AppTestBase {
 	@Test
 	public void asksAQuestion() throws Exception {
 		loggedIn("提问妈妈");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_music);
 		click(main, R.id.top_left);
 		AddQuestionActivity a = next(main, AddQuestionActivity.class);

@@ -131,7 +131,7 @@ public class WikiTest extends AppTestBase {
 
 	/** The search screen as the category list's search button (top_right) opens it, its category grid loaded. */
 	private static SearchWikiListActivity search() throws Exception {
-		WikiListActivity list = category(weekPage(launch(MainActivity.class), R.id.to_baike, 12), "孕期营养");
+		WikiListActivity list = category(weekPage(startApp().get(), R.id.to_baike, 12), "孕期营养");
 		click(list, R.id.top_right);
 		SearchWikiListActivity search = next(list, SearchWikiListActivity.class);
 		waitUntil(() -> adapter((AdapterView<?>) search.findViewById(R.id.gridview)).getCount() > 0);
@@ -149,7 +149,7 @@ public class WikiTest extends AppTestBase {
 	public void weekPageShowsTheUsersWeekAndOpensACategory() throws Exception {
 		UserTable me = loggedIn("小雨");
 		post("user/addListenInto", "message", "{\"userTable\":{\"userid\":" + me.getUserid() + "},\"musicPacket\":{\"musicPacketId\":1},\"state\":3}");
-		WikiListFragment page = weekPage(launch(MainActivity.class), R.id.tianshu, 12);
+		WikiListFragment page = weekPage(startApp().get(), R.id.tianshu, 12);
 		WikiWeekActivity activity = (WikiWeekActivity) page.getActivity();
 		ViewPager vp = (ViewPager) activity.findViewById(R.id.vp);
 		assertEquals(11, vp.getCurrentItem());
@@ -176,14 +176,14 @@ public class WikiTest extends AppTestBase {
 	@Test
 	public void weekSummaryNamesTheBabyAndCountsNoSongs() throws Exception {
 		loggedIn("小花").setBabyName("豆豆");
-		View v = weekPage(launch(MainActivity.class), R.id.to_baike, 12).getView();
+		View v = weekPage(startApp().get(), R.id.to_baike, 12).getView();
 		assertEquals("豆豆已经进行了0天胎教，听了0首歌曲，还有193天就来到爸爸妈妈身边了。", text(v, R.id.user_message));
 	}
 
 	@Test
 	public void categoryListReloadsPagesAndOpensAnArticleAndTheSearch() throws Exception {
 		loggedIn("小雪");
-		WikiListActivity list = category(weekPage(launch(MainActivity.class), R.id.shuangdingjing, 12), "孕期营养");
+		WikiListActivity list = category(weekPage(startApp().get(), R.id.shuangdingjing, 12), "孕期营养");
 		ListView lv = list(list, R.id.listview);
 		List<String> all = Arrays.asList("孕早期要补充叶酸", "孕期怎样补钙", "孕妈妈的水果清单");
 		assertEquals(all, rows(lv, R.id.news_name));
@@ -248,7 +248,7 @@ public class WikiTest extends AppTestBase {
 	@Test
 	public void articleShowsItsHtmlAndIsFavouritedAndShared() throws Exception {
 		loggedIn("小星");
-		WikiListActivity list = category(weekPage(launch(MainActivity.class), R.id.tizhong, 12), "分娩准备");
+		WikiListActivity list = category(weekPage(startApp().get(), R.id.tizhong, 12), "分娩准备");
 		GeneralNewsDetailActivity detail = open(list, rowNamed(list(list, R.id.listview), R.id.news_name, "临产的信号"), GeneralNewsDetailActivity.class);
 		assertTrue(html(detail).contains("<h3>临产的信号</h3><p>见红、破水和规律宫缩是临产的信号"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -275,7 +275,7 @@ public class WikiTest extends AppTestBase {
 	@Test
 	public void favouritesShowAnEmptyStateThenTheSavedArticlesAndOpenThem() throws Exception {
 		loggedIn("小露");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startApp().get();
 		click(main, R.id.main_my);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.my_collect);
