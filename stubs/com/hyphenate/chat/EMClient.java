@@ -29,11 +29,6 @@ public class EMClient {
 		callback.onSuccess();
 	}
 
-	// used by the app's sign-out: forgets the logged-in user (there is no push token to unbind)
-	public void logout(boolean unbindToken) {
-		prefs().edit().remove("user").commit();
-	}
-
 	// used by the app's chat screens: the logged-in user, null when nobody is
 	public String getCurrentUser() {
 		return prefs().getString("user", null);

@@ -30,6 +30,7 @@ import com.telmevia.music.bean.VipRecord;
 import com.telmevia.music.bean.VipRecordCache;
 import com.telmevia.music.ui.PopupSelectXinQing;
 import com.telmevia.music.ui.TuiChuDialog;
+import com.telmevia.music.ui.VersionCheck2;
 import com.telmevia.music.utils.MyIAsynTask;
 import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.fragment.EaseConversationListFragment;
@@ -717,6 +718,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case "9":
                 // 更新系统
+                VersionCheck2.check(this);
                 break;
             case "10":
                 // 退出

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.DbUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.telmevia.music.AppTestBase;
 import com.telmevia.music.bean.FriendCache;
 import com.telmevia.music.bean.HomeRecord;
@@ -215,22 +217,29 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
-	public void sideMenuOpensProfileFeedbackAndClearsTheCache() throws Exception {
+	public void sideMenuOpensProfileFeedbackChecksForUpdatesAndClearsTheCache() throws Exception {
 		loggedIn("小陈");
-		View root = startApp().get().getWindow().getDecorView();
+		View root = loadedMain().getWindow().getDecorView();
 		assertNull(menuItem(root, "开启定位"));
 		menuItem(root, "个人信息").performClick();
 		assertStarted(UserMessageActivity.class);
 		menuItem(root, "意见反馈").performClick();
 		assertStarted(FeedbackActivity.class);
+		settle();
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
 		menuItem(root, "系统更新").performClick();
-		assertNull(started());
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("发现新版本 1.0\n首个版本", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_number));
 		File cache = new File(Environment.getExternalStorageDirectory(), "cashmere/Cache/a/1.jpg");
 		File other = new File(Environment.getExternalStorageDirectory(), "cashmere/keep.txt");
-		assertTrue(cache.getParentFile().mkdirs() && cache.createNewFile() && other.createNewFile());
+		File picture = new File(StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication()), "picture");
+		assertTrue(cache.getParentFile().mkdirs() && cache.createNewFile() && other.createNewFile() && picture.createNewFile());
 		menuItem(root, "清除缓存").performClick();
 		assertEquals("清除缓存完毕！", ShadowToast.getTextOfLatestToast());
 		assertFalse(cache.getParentFile().exists());
+		assertFalse(picture.exists());
 		assertTrue(other.exists());
 	}
 
@@ -289,13 +298,19 @@ public class MainTest extends AppTestBase {
 			post("user/addListenInto", "message", "{\"userTable\":{\"userid\":" + user.getUserid() + "},\"musicPacket\":{\"musicPacketId\":" + packet + "},\"state\":3}");
 		}
 		Utils.getUser().setBabyName("豆豆");
+		// 两周前注册（12周+3），现在是14周+3
+		Utils.getUser().setJointime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 14 * 86400000L)));
 		MainActivity main = loadedMain();
 		waitUntil(() -> text(main, R.id.user_message).length() > 0 && text(main, R.id.tizhong).endsWith("g"));
-		assertEquals("豆豆已经听了0天音乐   一共2首歌", text(main, R.id.user_message));
-		assertEquals("193天 2.1cm 14g", text(main, R.id.tianshu) + " " + text(main, R.id.shuangdingjing) + " " + text(main, R.id.tizhong));
-		for (int id : new int[] {R.id.to_baike, R.id.tianshu, R.id.shuangdingjing, R.id.tizhong}) {
+		assertEquals("豆豆已经听了14天音乐   一共2首歌", text(main, R.id.user_message));
+		assertEquals("179天 2.8cm 43g", text(main, R.id.tianshu) + " " + text(main, R.id.shuangdingjing) + " " + text(main, R.id.tizhong));
+		for (int id : new int[] {R.id.tianshu, R.id.shuangdingjing, R.id.tizhong}) {
 			assertStarts(main, id, WikiWeekActivity.class);
 		}
+		click(main, R.id.to_baike);
+		ViewPager weeks = (ViewPager) next(main, WikiWeekActivity.class).findViewById(R.id.vp);
+		waitUntil(() -> weeks.getAdapter() != null);
+		assertEquals("第14周", weeks.getAdapter().getPageTitle(weeks.getCurrentItem()));
 		assertStarts(main, R.id.tuijian_title, RecommendMusicListActivity.class);
 	}
 

@@ -311,7 +311,7 @@ public class MainHomeFragment extends Fragment {
 	/**
 	 * jointime must match "yyyy-MM-dd HH:mm:ss", or parse throws to the caller.
 	 */
-	public long getJoinTime(String jointime) throws Exception {
+	public static long getJoinTime(String jointime) throws Exception {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date jdate = simpleDateFormat.parse(jointime);
@@ -565,8 +565,15 @@ public class MainHomeFragment extends Fragment {
 
 	public void getWeeksById() {
 
-		// 当前孕周的双顶径和体重
-		SendRequest.getWeeksById(getActivity(), "第" + Long.parseLong(Utils.getUser().getPregnantDay()) / 7 + "周", new MyIAsynTask() {
+		// 当前孕周（注册时的孕期天数加上注册后的天数）的双顶径和体重
+		long nowWeek;
+		try {
+			nowWeek = (Long.parseLong(Utils.getUser().getPregnantDay()) + getJoinTime(Utils.getUser().getJointime())) / 7;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		SendRequest.getWeeksById(getActivity(), "第" + nowWeek + "周", new MyIAsynTask() {
 
 			@Override
 			public void onFinish() {

@@ -13,6 +13,7 @@ import com.telmevia.music.bean.Weeks;
 import com.telmevia.music.ui.LoadingProgress;
 import com.telmevia.music.utils.MyIAsynTask;
 import com.telmevia.music.utils.Utils;
+import com.telmevia.music.view.fragment.MainHomeFragment;
 import com.telmevia.music.view.view.R;
 import com.telmevia.music.web.SendRequest;
 import com.zenriro.base.library.inter.BaseVerifyCallBack;
@@ -87,16 +88,17 @@ public class WikiWeekActivity extends SwipeBackActivity {
 		});
 	}
 
-	/** 当前孕周（与首页一样为 pregnantDay/7）所在的页，没有孕周时为第一页 */
+	/** 当前孕周（与首页一样为注册时的孕期天数加上注册后的天数，除以 7）所在的页，没有孕周时为第一页 */
 	private int getNowWeekPosition() {
 		try {
-			Integer nowWeek = (int) (Long.parseLong(Utils.getUser().getPregnantDay()) / 7);
+			Integer nowWeek = (int) ((Long.parseLong(Utils.getUser().getPregnantDay())
+					+ MainHomeFragment.getJoinTime(Utils.getUser().getJointime())) / 7);
 			for (int i = 0; i < weeks.size(); i++) {
 				if (nowWeek.equals(weeks.get(i).getWeeksid())) {
 					return i;
 				}
 			}
-		} catch (NumberFormatException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return 0;
