@@ -509,6 +509,10 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					loading.setVisibility(View.VISIBLE);
+					nowCount = 1;
+					successCount = 0;
+					errorCount = 0;
+					pictureUrls.clear();
 					// The total excludes the add tile.
 					loading.setText("上传中……\n" + "图片共 " + (getSelectPhotoInfos().size() - 1) + "张\n上传成功 "
 							+ successCount + "张\n上传失败 " + errorCount + "张");

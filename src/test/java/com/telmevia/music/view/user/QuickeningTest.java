@@ -301,6 +301,16 @@ public class QuickeningTest extends AppTestBase {
 		waitUntil(() -> "上传成功".equals(toast()));
 		assertEquals("上传中……\n图片共 2张\n上传成功 2张\n上传失败 0张", text(q, R.id.loading));
 		assertEquals(View.GONE, q.findViewById(R.id.loading).getVisibility());
+		// Each upload starts from the first photo: the same photos again, then one more.
+		ShadowToast.reset();
+		click(q, R.id.save_yunjian);
+		waitUntil(() -> "上传成功".equals(toast()));
+		assertEquals("上传中……\n图片共 2张\n上传成功 2张\n上传失败 0张", text(q, R.id.loading));
+		ShadowToast.reset();
+		pick(q, jpeg("c3.jpg"));
+		click(q, R.id.save_yunjian);
+		waitUntil(() -> "上传成功".equals(toast()));
+		assertEquals("上传中……\n图片共 3张\n上传成功 3张\n上传失败 0张", text(q, R.id.loading));
 	}
 
 	@Test
