@@ -80,6 +80,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopLocation();
 	}
 
 	@Override

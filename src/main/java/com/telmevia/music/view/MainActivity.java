@@ -811,11 +811,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                                     .getMessage(),
                                                             FriendsBean.class);
                                             // Only one FriendCache row is kept, at index 0. It is
-                                            // rewritten only when the number of friends differs
-                                            // from the cached list, so a change that keeps the
-                                            // count the same is not stored.
-                                            if (friendsBeans.size() != friendsBeans2
-                                                    .size()) {
+                                            // rewritten whenever the reply differs from the cached
+                                            // list, even with the same number of friends.
+                                            if (!string.equals(friendCaches.get(0).getMessage())) {
                                                 friendCaches.get(0).setMessage(
                                                         string);
                                                 dbUtils.saveOrUpdate(friendCaches
@@ -882,13 +880,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                                     .get(0)
                                                                     .getMessage(),
                                                             ChatGroupBean.class);
-                                            // The fresh reply is parsed as UserChatCache and the
-                                            // cached one as ChatGroupBean, and only the list sizes
-                                            // are compared. The stored string is later read back
-                                            // as a ChatGroupBean list when a group conversation is
+                                            // The fresh reply is stored whenever it differs from
+                                            // the cached one, even with the same number of groups.
+                                            // The stored string is later read back as a
+                                            // ChatGroupBean list when a group conversation is
                                             // opened.
-                                            if (friendsBeans.size() != friendsBeans2
-                                                    .size()) {
+                                            if (!string.equals(friendCaches.get(0).getMessage())) {
                                                 friendCaches.get(0).setMessage(
                                                         string);
                                                 dbUtils.saveOrUpdate(friendCaches

@@ -131,6 +131,12 @@ public class ModifyPasswdActivity extends SwipeBackActivity {
 		FlowerCollector.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(smsObserver);
+	}
+	
 	/**
 	 * 解析获取验证码（6位数字）
 	 * @param patternContent 短信内容
@@ -158,11 +164,10 @@ public class ModifyPasswdActivity extends SwipeBackActivity {
 		// 取出短信中的信息（body）
 		String[] projection = new String[] { "body" };
 		
-		@SuppressWarnings("unused")
 		String s = " date >  " + (System.currentTimeMillis() - 10 * 60 * 1000); 
 		
-		// 按时间倒序查询短信
-		Cursor cur = cr.query(SMS_INBOX, projection, null, null, "date desc");
+		// 按时间倒序查询最近10分钟的短信
+		Cursor cur = cr.query(SMS_INBOX, projection, s, null, "date desc");
 		
 		if (null == cur)
 			return;
@@ -177,6 +182,7 @@ public class ModifyPasswdActivity extends SwipeBackActivity {
 			Matcher matcher = pattern.matcher(smsBody);
 			yanzheng.setText(patternCode(smsBody));
 		}
+		cur.close();
 	}
 	
     /**
@@ -197,6 +203,9 @@ public class ModifyPasswdActivity extends SwipeBackActivity {
 			} else {
 				if (Utils.isNull(user_password.getText().toString().trim())) {
 					Utils.Toast(this, "请输入密码");
+				} else if (Utils.isNull(nowcode) || !nowcode.equals(yanzheng.getText().toString().trim())) {
+					// 先核对验证码，再请求修改
+					Utils.Toast(this, "验证码不正确，请重新输入");
 				} else {
 					modify();
 				}

@@ -304,6 +304,12 @@ public class RegisterActivity extends SwipeBackActivity {
 		FlowerCollector.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(smsObserver);
+	}
+	
 	
 	/** 
      * 正则匹配 
@@ -324,7 +330,7 @@ public class RegisterActivity extends SwipeBackActivity {
 		ContentResolver cr = getContentResolver();
 		String[] projection = new String[] { "body" };
 		String where = " date >  " + (System.currentTimeMillis() - 10 * 60 * 1000);
-		Cursor cur = cr.query(SMS_INBOX, projection, null, null, "date desc");
+		Cursor cur = cr.query(SMS_INBOX, projection, where, null, "date desc");
 		if (null == cur)
 			return;
 		if (cur.moveToNext()) {
@@ -333,6 +339,7 @@ public class RegisterActivity extends SwipeBackActivity {
 			Matcher matcher = pattern.matcher(number);
 			yanzheng.setText(patternCode(number));
 		}
+		cur.close();
 	}
 	
 	private void registerSms(){
@@ -385,7 +392,7 @@ public class RegisterActivity extends SwipeBackActivity {
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("username", user_phone.getText().toString().trim());
-						editor.putString("password", user_password.getText().toString().trim());
+						editor.remove("password");
 						
 						editor.putString("userMessage", string);
 						Date date = new Date();

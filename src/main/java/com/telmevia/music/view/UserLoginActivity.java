@@ -139,7 +139,7 @@ public class UserLoginActivity extends SwipeBackActivity
                                 SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("username", user_name.getText().toString().trim());
-                                editor.putString("password", user_password.getText().toString().trim());
+                                editor.remove("password");
                                 editor.putString("userMessage", json);
                                 Date d = new Date();
                                 editor.putString("time", d.getTime() + "");
@@ -253,7 +253,7 @@ public class UserLoginActivity extends SwipeBackActivity
                         default:
                             break;
                     }
-                    if (data.get("gender").equals("男")) {
+                    if ("男".equals(data.get("gender"))) {
                         userTable.setSex(1);
                     } else {
                         userTable.setSex(2);

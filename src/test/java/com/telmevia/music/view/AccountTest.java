@@ -173,6 +173,7 @@ public class AccountTest extends AppTestBase {
 		SharedPreferences prefs = login.getSharedPreferences("user", 0);
 		assertEquals(user.getUserid(), JSONObject.parseObject(prefs.getString("userMessage", null)).getInteger("userid"));
 		assertEquals(user.getUserlogin(), prefs.getString("username", null));
+		assertNull(prefs.getString("password", null));
 		assertEquals(user.getUserlogin(), EMClient.getInstance().getCurrentUser());
 		launch.pause().resume();
 		assertTrue(launch.get().isFinishing());
@@ -210,6 +211,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals(openid, user.getWeChatAppId());
 		assertEquals(user.getUserid() + "", user.getUserlogin());
 		assertEquals(user.getUserid() + "", EMClient.getInstance().getCurrentUser());
+		// 资料里没有性别
+		System.setProperty("umeng.profile", "{\"screen_name\":\"微博妈妈\",\"openid\":\"wb" + openid + "\"}");
+		clickForToast(loginScreen(), R.id.login_sina, "登录成功");
+		assertEquals(7, (int) Utils.getUser().getState());
+		assertEquals(2, (int) Utils.getUser().getSex());
 	}
 
 	@Test
@@ -255,6 +261,20 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void closedCodeScreensNoLongerReadTheInbox() throws Exception {
+		LaunchActivity launch = launchScreen();
+		click(launch, R.id.to_register);
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
+		UserLoginActivity login = loginScreen();
+		click(login, R.id.activity_user_login_modifypasswd);
+		ActivityController<ModifyPasswdActivity> reset = Robolectric.buildActivity(ModifyPasswdActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		register.pause().stop().destroy();
+		reset.pause().stop().destroy();
+		sms("您的验证码是583920，请勿告诉他人。");
+		assertEquals("", text(register.get(), R.id.yanzheng) + text(reset.get(), R.id.yanzheng));
+	}
+
+	@Test
 	public void registerInFourStepsThenLogIn() throws Exception {
 		System.setProperty("amap.location", "{\"latitude\":30.25,\"longitude\":120.16,\"province\":\"浙江省\",\"city\":\"杭州市\",\"district\":\"西湖区\",\"address\":\"文三路1号\"}");
 		Robolectric.buildService(LocationService.class).create();
@@ -279,6 +299,7 @@ public class AccountTest extends AppTestBase {
 		next(register, TwinkleActivity.class);
 		assertTrue(register.isFinishing());
 		assertEquals(phone, EMClient.getInstance().getCurrentUser());
+		assertNull(register.getSharedPreferences("user", 0).getString("password", null));
 		JSONObject user = stored(phone, "abc123");
 		assertEquals(Utils.getUser().getUserid(), user.getInteger("userid"));
 		assertEquals("12:3", user.getString("inWeek"));
@@ -341,12 +362,16 @@ public class AccountTest extends AppTestBase {
 	public void resetChecksItsFields() throws Exception {
 		ModifyPasswdActivity reset = resetScreen(loginScreen());
 		clickForToast(reset, R.id.to_login, "请输入手机号");
-		type(reset, R.id.user_name, newUser("小查").getPhone());
+		UserTable user = newUser("小查");
+		type(reset, R.id.user_name, user.getPhone());
 		clickForToast(reset, R.id.to_login, "请输入密码");
 		type(reset, R.id.user_password, "newpass");
+		// 没有获取验证码
+		clickForToast(reset, R.id.to_login, "验证码不正确，请重新输入");
 		type(reset, R.id.yanzheng, "000000");
 		clickForToast(reset, R.id.to_login, "验证码不正确，请重新输入");
 		assertTrue(!reset.isFinishing());
+		assertEquals(user.getUserid(), stored(user.getPhone(), "123456").getInteger("userid"));
 		click(reset, R.id.top_back);
 		assertTrue(reset.isFinishing());
 	}

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.DbUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.telmevia.music.AppTestBase;
@@ -35,6 +39,9 @@ import com.telmevia.music.bean.Weeks;
 import com.telmevia.music.utils.MD5;
 import com.telmevia.music.utils.Player;
 import com.telmevia.music.utils.Utils;
+import com.telmevia.music.view.fragment.MainExchangeCentreFragment;
+import com.telmevia.music.view.fragment.MainMusicListFragment;
+import com.telmevia.music.view.fragment.MainUserCenterFragment;
 import com.telmevia.music.view.music.MusicDownloadListActivity;
 import com.telmevia.music.view.music.PlayMusicActivity;
 import com.telmevia.music.view.user.*;
@@ -125,6 +132,42 @@ public class MainTest extends AppTestBase {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	private static Fragment fragment(MainActivity main, Class<?> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the exchange tab's groups and returns the row of the group asked as question. */
+	private static View groupRow(MainActivity main, String question) throws Exception {
+		tab(main, R.id.main_music);
+		settle();
+		ListView groups = (ListView) fragment(main, MainExchangeCentreFragment.class).getView().findViewById(R.id.user_list);
+		click(main, R.id.anser_center);
+		View[] row = new View[1];
+		waitUntil(() -> {
+			for (int i = 0; groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
+				if (screenText(row[0] = row(groups, i)).contains(question)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
+	}
+
+	private static JSONObject group(String question) throws Exception {
+		for (Object g : post("user/getAllChatGroup").getJSONArray("list")) {
+			if (question.equals(((JSONObject) g).getJSONObject("chatGroup").getString("groupName"))) {
+				return ((JSONObject) g).getJSONObject("chatGroup");
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void tabsSwitchTitlesAndTopButtons() throws Exception {
 		loggedIn("小林");
@@ -202,6 +245,51 @@ public class MainTest extends AppTestBase {
 		assertTrue(db.findAll(FriendCache.class).get(0).getMessage().contains("阿花"));
 		assertTrue(db.findAll(UserChatCache.class).get(0).getMessage().contains("孕期能喝咖啡吗"));
 		assertTrue(db.findAll(VipRecordCache.class).get(0).getMessage().contains("海边漫步"));
+	}
+
+	@Test
+	public void cachedGroupsAreReplacedByTheSameNumberOfOtherGroups() throws Exception {
+		UserTable user = loggedIn("小何");
+		post("user/addNewsGroup", "userid", user.getUserid() + "", "userphone", user.getUserlogin(), "name", "孕期能吃螃蟹吗");
+		// 上次缓存的是已退出的另一个讨论组
+		UserChatCache old = new UserChatCache();
+		old.setMessage("[{\"chatGroup\":{\"groupId\":0,\"groupName\":\"旧的组\",\"token\":\"group0\"}}]");
+		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
+		db.save(old);
+		startApp();
+		waitUntil(() -> db.findAll(UserChatCache.class).get(0).getMessage().contains("孕期能吃螃蟹吗"));
+	}
+
+	@Test
+	public void aGroupThatCannotBeJoinedIsNotOpened() throws Exception {
+		UserTable asker = newUser("问");
+		String question = "能喝奶茶吗" + asker.getUserid();
+		post("user/addNewsGroup", "userid", asker.getUserid() + "", "userphone", asker.getUserlogin(), "name", question);
+		// 保存的用户直接进首页, 没有登录聊天, 加入讨论组失败
+		Utils.setUser(newUser("小褚"));
+		MainActivity main = startApp().get();
+		groupRow(main, question).performClick();
+		waitUntil(() -> "加入失败".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertNull(started());
+		assertEquals(1, group(question).getIntValue("userCount"));
+	}
+
+	@Test
+	public void leavingWhileJoiningAGroupDoesNotCrash() throws Exception {
+		UserTable asker = newUser("问");
+		String question = "能吃火锅吗" + asker.getUserid();
+		post("user/addNewsGroup", "userid", asker.getUserid() + "", "userphone", asker.getUserlogin(), "name", question);
+		loggedIn("小蒋");
+		ActivityController<MainActivity> c = startApp();
+		View row = groupRow(c.get(), question);
+		// 加入还没回来时离开
+		synchronized (EMClient.class) {
+			row.performClick();
+			c.pause().stop().destroy();
+		}
+		settle();
+		assertNull(started());
 	}
 
 	@Test
@@ -332,6 +420,18 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
+	public void musicListRowsReusedForOtherTracksShowTheirName() throws Exception {
+		loggedIn("小秦");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMusicListFragment()).commitNow();
+		ListView list = (ListView) host.findViewById(R.id.music_list);
+		waitUntil(() -> list.getAdapter() != null);
+		View reused = list.getAdapter().getView(3, row(list, 0), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.zimu).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.music_lin).getVisibility());
+	}
+
+	@Test
 	public void recommendedPacketsOfAChosenWeekPlay() throws Exception {
 		loggedIn("小蒋");
 		MainActivity main = loadedMain();
@@ -394,5 +494,9 @@ public class MainTest extends AppTestBase {
 		assertStarts(main, R.id.my_collect, UserCollectListActivity.class);
 		assertStarts(main, R.id.goto_bbq, BabeCircleActivity.class);
 		assertStarts(main, R.id.chengzhang, GrowthRecordAcvitivy.class);
+		// 视图重建, 实例保留
+		Fragment centre = fragment(main, MainUserCenterFragment.class);
+		main.getSupportFragmentManager().beginTransaction().detach(centre).attach(centre).commitNow();
+		assertEquals(1, ((ListView) main.findViewById(R.id.jilu_list)).getAdapter().getCount());
 	}
 }

@@ -78,6 +78,10 @@ public class MainExchangeCentreFragment extends Fragment {
                 // Reset before the switch so the guard is released for every message, including
                 // what values with no case.
                 dianjiItem = true;
+                // 已离开本页时不再记录和打开聊天
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         int position = (Integer) msg.obj;
@@ -102,6 +106,9 @@ public class MainExchangeCentreFragment extends Fragment {
                             intent.putExtra("message", JSONObject.toJSONString(chatGroupBeans.get(position)));
                             startActivity(intent);
                         }
+                        break;
+                    case 2:
+                        Utils.Toast(getActivity(), "加入失败");
                         break;
                 }
             }
@@ -249,7 +256,7 @@ public class MainExchangeCentreFragment extends Fragment {
             jg = "<10.0km";
 
         }
-        if (juli > 10000) {
+        if (juli >= 10000) {
 
             jg = "<20.0km";
         }
@@ -400,14 +407,17 @@ public class MainExchangeCentreFragment extends Fragment {
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // 加入失败时为2：只提示，不记录也不打开聊天
+                                    int what = 2;
                                     try {
                                         EMClient.getInstance().groupManager().joinGroup(chatGroupBeans.get(position).getChatGroup().getToken());
+                                        what = 1;
                                         Log.v("mainexchange", "-----");
                                     } catch (final HyphenateException e) {
                                         e.printStackTrace();
                                     } finally {
                                         Message message = new Message();
-                                        message.what = 1;
+                                        message.what = what;
                                         message.obj = position;
                                         handler.sendMessage(message);
                                     }
@@ -449,6 +459,9 @@ public class MainExchangeCentreFragment extends Fragment {
             @Override
             public void onFinish() {
                 LoadingProgress.hideProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), GroupChatActivity.class);
                 intent.putExtra("userlogin", chatGroupBeans.get(position).getChatGroup().getToken());
                 intent.putExtra("name", chatGroupBeans.get(position).getChatGroup().getGroupName());

@@ -382,6 +382,8 @@ public class MainHomeFragment extends Fragment {
 				Utils.ImageLoadler(holder.cate_image, Web.imageUrl+musicPackets
 						.get(position).getPictures().get(0).getPictureUrl(),
 						Utils.getDisplayImageOptions());
+			} else {
+				Utils.ImageLoadler(holder.cate_image, null, Utils.getDisplayImageOptions());
 			}
 			holder.now_week.setText(""
 					+ musicPackets.get(position).getInWeek());
@@ -411,6 +413,8 @@ public class MainHomeFragment extends Fragment {
 							+ musicPackets.get(position).getMusics()
 									.get(0).getFrequency());
 				}
+			} else {
+				holder.pinlv.setText("");
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -150,10 +150,13 @@ public class MainMusicListFragment extends Fragment {
 				holder = (Holder) view.getTag();
 			}
 			holder.music_name.setText(list.get(position).getMusicName());
-			// Only the row at position 0 changes the visibility of zimu and music_lin.
+			// Only the row at position 0 shows zimu instead of music_lin; a recycled row gets both back.
 			if (position == 0) {
 				holder.zimu.setVisibility(View.VISIBLE);
 				holder.music_lin.setVisibility(View.GONE);
+			} else {
+				holder.zimu.setVisibility(View.GONE);
+				holder.music_lin.setVisibility(View.VISIBLE);
 			}
 			view.setOnClickListener(new View.OnClickListener() {
 

@@ -127,6 +127,7 @@ public class MainUserCenterFragment extends Fragment{
 				map.put("name", message);
 				map.put("time", Utils.getTime("yyyy-MM-dd"));
 				
+				juList.clear();
 				juList.add(map);
 				
 				jilu_list.setAdapter(new JiLuAdapter());
