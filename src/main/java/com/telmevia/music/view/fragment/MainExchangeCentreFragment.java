@@ -78,7 +78,7 @@ public class MainExchangeCentreFragment extends Fragment {
                 // Reset before the switch so the guard is released for every message, including
                 // what values with no case.
                 dianjiItem = true;
-                // 已离开本页时不再记录和打开聊天
+                // Once the screen is left, nothing is recorded or opened.
                 if (getActivity() == null) {
                     return;
                 }
@@ -407,7 +407,7 @@ public class MainExchangeCentreFragment extends Fragment {
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // 加入失败时为2：只提示，不记录也不打开聊天
+                                    // 2 when the join fails: the user is told, and nothing is recorded or opened.
                                     int what = 2;
                                     try {
                                         EMClient.getInstance().groupManager().joinGroup(chatGroupBeans.get(position).getChatGroup().getToken());
