@@ -28,6 +28,10 @@ public class ShareAction {
 		return this;
 	}
 
+	public ShareAction withTitle(String title) {
+		return this;
+	}
+
 	public ShareAction withMedia(UMImage image) {
 		return this;
 	}

@@ -60,7 +60,7 @@ public class ShareControl {
 		UMImage image_share = new UMImage(context, share_img_address);
 		new ShareAction((Activity) context).setPlatform(share_mediaistype)
 				.setCallback(umShareListener)
-				.withText(text_alias)
+				.withTitle(text_alias)
 				.withText(share_text)
 				.withMedia(image_share)
 				.withTargetUrl(share_meta_title_address)
@@ -82,7 +82,7 @@ public class ShareControl {
 		UMImage image_share = new UMImage(context, bitmap);
 		new ShareAction((Activity) context).setPlatform(share_mediaistype)
 				.setCallback(umShareListener)
-				.withText(text_alias)
+				.withTitle(text_alias)
 				.withText(share_text)
 				.withMedia(image_share)
 				.withTargetUrl(share_meta_title_address)

@@ -331,8 +331,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                         // Overwrites the shared userRecourds field with the rows for this date.
                         // The record then keeps a reference to that same list.
                         getTDrecord(weeks.get(position).get("time"));
-                        // When the query finds nothing, cRecord keeps the empty list it was
-                        // created with.
+                        // When the query finds nothing, cRecord's list stays null.
                         if (userRecourds != null && userRecourds.size() > 0) {
                             cRecord.userRecourds = userRecourds;
                         }
@@ -651,13 +650,13 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
     private List<ChengZhangRecord> myrecordList = new ArrayList<GrowthRecordAcvitivy.ChengZhangRecord>();
 
     /**
-     * One day's data for the dialog. The fields start as empty instances, not null, and the click
-     * handler replaces them only when it finds a match.
+     * One day's data for the dialog. The fields start as null, and the click handler sets them
+     * only when it finds a match, so the dialog shows only the blocks the day has.
      */
     class ChengZhangRecord {
-        private MusicPacket musicPacket = new MusicPacket();
-        private News mNews = new News();
-        private List<UserRecourd> userRecourds = new ArrayList<UserRecourd>();
+        private MusicPacket musicPacket;
+        private News mNews;
+        private List<UserRecourd> userRecourds;
 
     }
 

@@ -80,6 +80,7 @@ public class UserCollectListActivity extends SwipeBackActivity {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		top_title.setText("我的收藏");

@@ -405,9 +405,10 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 		mPagerAdapter = new ImagePagerAdapter();
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setOnPageChangeListener(mPageChangeListener);
-		mViewPager.setCurrentItem(currentPic);
+		// Grid cell n (after the add tile) is page n - 1.
+		mViewPager.setCurrentItem(postion - 1);
 		setupOnTouchListeners(mViewPager);
-		show_image_count.setText("1" + "/" + arrImages.size());
+		show_image_count.setText(postion + "/" + arrImages.size());
 		initpoputwindow(pview);
 	}
 
@@ -480,6 +481,7 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 						mViewPager.setCurrentItem(temp);
 						show_image_count.setText((temp + 1) + "/" + arrImages.size());
 					} else if ((temp + 1) > arrImages.size()) {
+						mViewPager.setCurrentItem(Math.max(arrImages.size() - 1, 0));
 						show_image_count.setText((arrImages.size()) + "/" + arrImages.size());
 					} else {
 						show_image_count.setText("1" + "/" + arrImages.size());
@@ -542,6 +544,8 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 			Utils.Toast(UserQuickeningActivity.this, "重置成功");
 			break;
 		case R.id.btn_save:
+			// The hour may have turned since the screen opened.
+			initData();
 			// A record for this very hour already exists, so it is updated without asking.
 			if (!Utils.isNull(cunzai.get("now"))) {
 				toAdd();
@@ -590,8 +594,10 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 
 	/** 保存胎动记录 **/
 	private void saveTouch() {
+		// The hour may have turned since the screen opened.
+		initData();
 		// Counts is kept as a string and parsed with each tap, so it must always hold digits.
-		// onCreate starts it at "0".
+		// onCreate and initData start it at "0".
 		nowFetalRecourd.setCounts((Integer.parseInt(nowFetalRecourd.getCounts()) + 1) + "");
 		toAdd();
 		if (nowFetalRecourd.getCounts().equals("0")) {
@@ -610,6 +616,14 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 	protected void onPause() {
 		super.onPause();
 		FlowerCollector.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCount != null) {
+			myCount.cancel();
+		}
 	}
 
 	@Override
@@ -677,6 +691,11 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 				myCount.start();
 			} else {
 				touch_count.setTag(0);
+				// No record for this hour yet: the next save starts a new one.
+				cunzai.remove("now");
+				nowUserRecourd = new UserRecourd();
+				nowFetalRecourd = new FetalRecord();
+				nowFetalRecourd.setCounts("0");
 			}
 
 			if (allUserRecourds != null && allUserRecourds.size() > 0) {

@@ -146,8 +146,8 @@ public class GeneralNewsDetailActivity extends SwipeBackActivity {
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage("Loading...");
 		loadingDialog.setIndeterminate(true);
-		// The dialog is closed only in loadContent, which runs after a successful fetch. Being
-		// cancelable, back also dismisses it.
+		// The dialog is closed by loadContent after a successful fetch, or when the fetch fails.
+		// Being cancelable, back also dismisses it.
 		loadingDialog.setCancelable(true);
 		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingDialog.show();
@@ -253,7 +253,7 @@ public class GeneralNewsDetailActivity extends SwipeBackActivity {
 				logo = Web.imageUrl + newsContent.getPictures().get(0).getPictureUrl();
 			}
 			ShareDialog.hintDialog(GeneralNewsDetailActivity.this, title, content, logo, Web.imageUrl
-					+ "/share/share_wiki.html?id=" + newsContent.getNewsid());
+					+ "share/share_wiki.html?id=" + newsContent.getNewsid());
 			break;
 		}
 	}
@@ -282,6 +282,11 @@ public class GeneralNewsDetailActivity extends SwipeBackActivity {
 
 			@Override
 			public void onFinish() {
+				// 没取到正文(网络或服务器出错): 收起加载框, 显示提示
+				if (webViewController == null) {
+					loadingDialog.dismiss();
+					mNewsdetailWebview.loadData("暂时无法获取百科知识详情", "text/html; charset=UTF-8", null);
+				}
 			}
 
 			@Override

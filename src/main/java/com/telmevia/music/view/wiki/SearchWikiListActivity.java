@@ -77,6 +77,12 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
 
     private List<News> wikiList = new ArrayList<>();
 
+    /**
+     * Counts keyword changes. A search answered after the keyword changed again is not added to
+     * wikiList.
+     */
+    private int searchTimes = 0;
+
     private WikiAdapter wikiAdapter;
 
     @ViewInject(R.id.gridview)
@@ -123,8 +129,8 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             // 如果开启
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
-            // 关闭软键盘，开启方法相同，这个方法是切换开启与关闭状态的
+            imm.hideSoftInputFromWindow(key_word.getWindowToken(), 0);
+            // 关闭软键盘，已经收起时不会再打开
         }
     }
 
@@ -162,6 +168,7 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
      * so callers clear wikiList and set nowpage to 1 before asking for page one.
      */
     private void getAllWiKi(String keywords) {
+        final int times = searchTimes;
         SendRequest.searchWiKi(keywords, pagesize, nowpage, new MyIAsynTask() {
 
             @Override
@@ -171,6 +178,10 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
                     @Override
                     public void callBack(String jsonstr) {
                         Log.e("SearchWikiListActivity", jsonstr);
+                        // 关键字已改, 这是之前关键字的结果
+                        if (times != searchTimes) {
+                            return;
+                        }
                         wikiList.addAll((List<News>) JSONArray.parseArray(jsonstr, News.class));
 
                         wikiAdapter.notifyDataSetChanged();
@@ -342,6 +353,8 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
         // and requests page one; an empty text shows the grid and empties the list.
         keyWords = s.toString();
         wikiList.clear();
+        wikiAdapter.notifyDataSetChanged();
+        searchTimes++;
         nowpage = 1;
         if (!TextUtils.isEmpty(s)) {
             gridView.setVisibility(View.GONE);

@@ -264,8 +264,9 @@ public class WikiListActivity extends SwipeBackActivity implements PullToRefresh
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The list is emptied before the response arrives, so it shows no rows until page 1
-        // returns.
+        // returns. The adapter is told at once, as the list may lay out before then.
         wikiAdapter.getList().clear();
+        wikiAdapter.notifyDataSetChanged();
         nowpage = 1;
         getAllWiKi();
     }

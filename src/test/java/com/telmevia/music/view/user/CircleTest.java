@@ -267,6 +267,20 @@ public class CircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDayWithoutRecordsShowsNoBlocks() throws Exception {
+		loggedIn("空白成长妈");
+		final GrowthRecordAcvitivy growth = openGrowth();
+		waitUntil(() -> growth.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		ListView days = growth.findViewById(R.id.listview);
+		days.getAdapter().getView(0, null, days).performClick();
+		ListView records = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		View record = records.getAdapter().getView(0, null, records);
+		assertEquals(View.GONE, record.findViewById(R.id.taidong_lin).getVisibility());
+		assertEquals(View.GONE, record.findViewById(R.id.yinyue_lin).getVisibility());
+		assertEquals(View.GONE, record.findViewById(R.id.bbq_lin).getVisibility());
+	}
+
+	@Test
 	public void shareADaysCardAsAnImage() throws Exception {
 		Dialog record = todaysRecord();
 		click(record.getWindow().getDecorView(), R.id.to_share);

@@ -196,6 +196,24 @@ public class QuickeningTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewHourStartsItsOwnRecord() throws Exception {
+		UserQuickeningActivity q = openQuickening("整点妈妈");
+		click(q, R.id.btn_touch);
+		click(q, R.id.btn_touch);
+		// 屏幕一直开着, 到了下一个小时: 刚才的记录成了上个小时的
+		UserRecourd last = records().get(0);
+		last.setStartTime(hour - 1);
+		DbUtils.create(RuntimeEnvironment.getApplication()).saveOrUpdate(last);
+		click(q, R.id.btn_touch);
+		List<UserRecourd> rows = records();
+		assertEquals(2, rows.size());
+		assertEquals(hour - 1, rows.get(0).getStartTime());
+		assertEquals("2", JSONObject.parseObject(rows.get(0).getMessage(), FetalRecord.class).getCounts());
+		assertEquals(hour, rows.get(1).getStartTime());
+		assertEquals("1", JSONObject.parseObject(rows.get(1).getMessage(), FetalRecord.class).getCounts());
+	}
+
+	@Test
 	public void resetRemovesTheHoursRecord() throws Exception {
 		UserQuickeningActivity q = openQuickening("重置妈妈");
 		click(q, R.id.btn_shuaxin);
@@ -237,14 +255,19 @@ public class QuickeningTest extends AppTestBase {
 		click(q, R.id.anser_center);
 		assertEquals("孕检记录", text(q, R.id.top_title));
 		assertEquals(View.VISIBLE, q.findViewById(R.id.yunjian_re).getVisibility());
-		File a = jpeg("a.jpg"), b = jpeg("b.jpg");
-		pick(q, a, b);
-		assertEquals(3, cells(q));
-		tapCell(q, 2);
+		File a = jpeg("a.jpg"), b = jpeg("b.jpg"), c = jpeg("c.jpg");
+		pick(q, a, b, c);
+		assertEquals(4, cells(q));
+		// 点第三张: 从这张看起; 删掉它后显示新的最后一张, 再删的是那一张
+		tapCell(q, 3);
 		View viewer = popup();
-		assertEquals("1/2", text(viewer, R.id.show_image_count));
-		((ViewPager) viewer.findViewById(R.id.vp)).setCurrentItem(1);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp);
+		assertEquals("3/3", text(viewer, R.id.show_image_count));
+		assertEquals(2, pager.getCurrentItem());
+		viewer.findViewById(R.id.delete).performClick();
+		confirm(true);
 		assertEquals("2/2", text(viewer, R.id.show_image_count));
+		assertEquals(1, pager.getCurrentItem());
 		viewer.findViewById(R.id.delete).performClick();
 		confirm(true);
 		viewer.findViewById(R.id.show_wancheng).performClick();

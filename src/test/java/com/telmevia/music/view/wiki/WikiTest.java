@@ -129,6 +129,17 @@ public class WikiTest extends AppTestBase {
 		});
 	}
 
+	/** Entry rows the list shows; more than its adapter holds are left over, and a tap on one finds no entry. */
+	private static int shownRows(ListView lv) {
+		int shown = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (lv.getChildAt(i).findViewById(R.id.news_name) != null) {
+				shown++;
+			}
+		}
+		return shown;
+	}
+
 	/** The search screen as the category list's search button (top_right) opens it, its category grid loaded. */
 	private static SearchWikiListActivity search() throws Exception {
 		WikiListActivity list = category(weekPage(startApp().get(), R.id.to_baike, 12), "孕期营养");
@@ -188,6 +199,11 @@ public class WikiTest extends AppTestBase {
 		List<String> all = Arrays.asList("孕早期要补充叶酸", "孕期怎样补钙", "孕妈妈的水果清单");
 		assertEquals(all, rows(lv, R.id.news_name));
 		assertEquals("叶酸有助于预防宝宝神经管畸形，建议从备孕开始每天补充。", rows(lv, R.id.news_name_content).get(0));
+		// 下拉后, 新的第一页到来之前
+		list.onPullDownToRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(shownRows(lv) <= adapter(lv).getCount());
+		waitUntil(() -> rows(lv, R.id.news_name).equals(all));
 		pull(list, R.id.listview, false);
 		assertEquals(all, rows(lv, R.id.news_name));
 		pull(list, R.id.listview, true);
@@ -219,6 +235,14 @@ public class WikiTest extends AppTestBase {
 		ForegroundColorSpan mark = content.getSpans(0, content.length(), ForegroundColorSpan.class)[0];
 		assertEquals("胎教", content.subSequence(content.getSpanStart(mark), content.getSpanEnd(mark)).toString());
 		assertEquals(0xFFDA5479, mark.getForegroundColor());
+		// 结果在显示时接着改关键字: 结果到来之前不留旧行; 前一个关键字的结果不再混进来
+		EditText key = (EditText) search.findViewById(R.id.key_word);
+		key.setText("胎");
+		key.setText("胎教");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(shownRows(lv) <= adapter(lv).getCount());
+		settle();
+		assertEquals(found, rows(lv, R.id.news_name));
 		pull(search, R.id.list_view, true);
 		assertEquals(found, rows(lv, R.id.news_name));
 
@@ -307,5 +331,7 @@ public class WikiTest extends AppTestBase {
 		GeneralNewsDetailActivity missing = open(favs, rowNamed(lv, R.id.news_name, "已删除的文章"), GeneralNewsDetailActivity.class);
 		waitUntil(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf((WebView) missing.findViewById(R.id.mNewsdetailWebview)).getLastLoadDataWithBaseURL());
+		assertEquals("暂时无法获取百科知识详情", shadowOf((WebView) missing.findViewById(R.id.mNewsdetailWebview)).getLastLoadData().data);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
