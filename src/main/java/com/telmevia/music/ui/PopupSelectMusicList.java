@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Full-screen popup listing music packets. Constructing it also shows it, anchored below the given
  * view. Only one instance is tracked statically, through showProgressDialog and
- * hideProgressDialog.
+ * hideProgressDialog; showing another closes the one before.
  */
 public class PopupSelectMusicList extends PopupWindow{
 	
@@ -112,6 +112,7 @@ public class PopupSelectMusicList extends PopupWindow{
 	}
 	
 	public   static void showProgressDialog(Context context, List<MusicPacket> strings, CustomCallBcak selectCallBcak, View view, int activity) {
+		hideProgressDialog();
 		customProgressDialog = new PopupSelectMusicList(context,strings,selectCallBcak,view,activity);
 	}
 	/**

@@ -52,7 +52,6 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             // Always true in a fresh instance; the player is created once per Player.
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer(context);
-                mediaPlayer.prepareAsync();
                 mediaPlayer.setOnBufferingUpdateListener(this);
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -70,8 +69,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Polls every 100 ms for the lifetime of this object; the task itself skips work while no
-        // player exists.
+        // Polls every 100 ms until stop() cancels it.
         mTimer.schedule(timerTask, 0, 100);
     }
 
@@ -154,8 +152,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
-            mediaPlayer.prepare();// 缓冲
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepareAsync();// 缓冲
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,18 +172,18 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
      * 停止播放
      */
     public void stop() {
-        // After this the player cannot be reused, and the play service is stopped with it.
+        // After this the player cannot be reused; its timer and the play service are stopped with it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            mTimer.cancel();
             context.stopService(intent);
         }
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        mediaPlayer.prepareAsync();
         mp.start();
         Log.v("mediaPlayer", "onPrepared");
     }

@@ -133,7 +133,7 @@ public class DownloadListActivity extends Fragment {
 		// Leaving delete mode resets every selection to 1 and brings back the normal adapter.
 		case R.id.titlebar_module:
 			titlebar_module.setVisibility(View.GONE);
-			downloadManager = new DownloadManager(mAppContext);
+			downloadManager = DownloadService.getDownloadManager(mAppContext);
 			for (int i = 0; i < downloadManager.downloadInfoList.size(); i++) {
 				downloadManager.downloadInfoList.get(i).setSelectState(1);
 			}
@@ -642,7 +642,6 @@ public class DownloadListActivity extends Fragment {
 				break;
 
 			}
-			downloadListAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -271,6 +271,11 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                     e.printStackTrace();
                 }
             } else {
+                // 复用的行不再跟随上一个音乐包的下载
+                if (holder.downloadInfo != null && holder.downloadInfo.getHandler() != null) {
+                    holder.downloadInfo.getHandler().getRequestCallBack().setUserTag(null);
+                }
+                holder.downloadInfo = null;
                 holder.down_success.setVisibility(View.GONE);
                 holder.down_now.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
@@ -566,9 +571,13 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                         });
                         Log.v("download", weeks.size() + "");
                         user_list.setOnScrollListener(MusicDownloadListActivity.this);
-                        now_week.setText(musicPackets.get(0).getInWeek() + "");
+                        if (musicPackets.size() > 0) {
+                            now_week.setText(musicPackets.get(0).getInWeek() + "");
+                        }
                         user_list.setAdapter(myAdapter);
-                        changeLeft(musicPackets.get(0).getInWeek() + "");
+                        if (musicPackets.size() > 0) {
+                            changeLeft(musicPackets.get(0).getInWeek() + "");
+                        }
 
                     }
                 });

@@ -208,8 +208,6 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
 			if (prefs.getInt("position", -1)==Integer.parseInt(getIntent().getStringExtra("nowselect"))) {
 				return;
 			}
-		}else{
-			Utils.nowplay = 0;
 		}
 		Utils.musicPacket = musicPacket;
 		Utils.playWeeks = weeks;
@@ -295,6 +293,7 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
 					Utils.musicPacket = musicPacket;
 					Utils.nowPlayPack = Integer.parseInt(map.get("position").toString());
 					Utils.nowplay = 0;
+					getIntent().putExtra("nowselect", map.get("position").toString());
 					try {
 						initView();
 						addListenInto();

@@ -65,8 +65,7 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 	private int nowpage = 1;
 	private int pagesize = 20;
 	/**
-	 * Also decides which adapter a response is written into. It is read when the response arrives,
-	 * not when the request was sent.
+	 * Also decides which adapter a response is written into: the tab the request was sent for.
 	 */
 	private int state = 1;
 	private MusicListAdapter myMusicAdapter, reMusicAdapter;
@@ -158,6 +157,7 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 	}
 
 	public void getUserRecords() {
+		final int forState = state;
 		SendRequest.getUserRecords(this, Utils.getUser().getUserid(), state, nowpage, pagesize, new MyIAsynTask() {
 			@Override
 			public void updateUI(Map<String, String> map) {
@@ -188,7 +188,7 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 							}
 						});  
 						// 我的音乐
-						if (state == 1) {
+						if (forState == 1) {
 							myMusicAdapter.setList(MusicPacketlist);
 						} else {
 							reMusicAdapter.setList(MusicPacketlist);
@@ -205,6 +205,8 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 
 			@Override
 			public void error(Throwable ex) {
+				// The page was not fetched, so the next load-more asks for it again.
+				nowpage--;
 			}
 		});
 	}

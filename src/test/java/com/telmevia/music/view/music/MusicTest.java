@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.http.HttpHandler.State;
+import com.sun.net.httpserver.HttpServer;
 import com.telmevia.music.AppTestBase;
 import com.telmevia.music.bean.UserTable;
 import com.telmevia.music.service.PlayService;
@@ -45,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +58,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Scanner;
@@ -75,6 +80,23 @@ public class MusicTest extends AppTestBase {
 		Field manager = DownloadService.class.getDeclaredField("downloadManager");
 		manager.setAccessible(true);
 		manager.set(null, null);
+		ProxySelector.setDefault(DIRECT);
+	}
+
+	static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+	/** From now on the app's requests go through a proxy that answers each with code and body. */
+	static HttpServer answerAll(int code, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(code, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+		return server;
 	}
 
 	/** MainActivity's home list: the row of the packet at index. */
@@ -111,6 +133,11 @@ public class MusicTest extends AppTestBase {
 		Field f = io.vov.vitamio.MediaPlayer.class.getDeclaredField("player");
 		f.setAccessible(true);
 		return shadowOf((android.media.MediaPlayer) f.get(Utils.player.mediaPlayer));
+	}
+
+	/** Timer threads still running: each Player has one for its progress bar. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static void assertPlaying(String file) throws Exception {
@@ -180,9 +207,12 @@ public class MusicTest extends AppTestBase {
 		click(play, R.id.play_or_stop);
 		assertTrue(Utils.player.isPlaying());
 		Player first = Utils.player;
+		long timers = timers();
 		click(play, R.id.play_next);
 		assertNull(first.mediaPlayer);
 		runPlayService();
+		// the stopped player's progress timer ends; the new player's runs
+		waitUntil(() -> timers() == timers);
 		assertEquals("安心入眠-02", title(play));
 		assertPlaying("music/2.wav");
 		click(play, R.id.play_last);
@@ -226,10 +256,37 @@ public class MusicTest extends AppTestBase {
 		assertEquals(R.drawable.main_allloop, shadowOf(styles.getDrawable()).getCreatedFromResId());
 	}
 
+	/** The player screen that from started last, run as Android would, with its service. */
+	static ActivityController<PlayMusicActivity> player(Activity from) throws Exception {
+		ActivityController<PlayMusicActivity> play = Robolectric.buildActivity(PlayMusicActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		runPlayService();
+		return play;
+	}
+
+	@Test
+	public void theMainScreenReopensThePlayerAtThePausedTrack() throws Exception {
+		loggedIn("听歌妈妈");
+		MainActivity main = startApp().get();
+		homeRow(main, 0).performClick();
+		ActivityController<PlayMusicActivity> first = player(main);
+		click(first.get(), R.id.play_next);
+		runPlayService();
+		click(first.get(), R.id.play_or_stop);
+		first.pause().stop();
+		click(main, R.id.to_plays);
+		PlayMusicActivity play = next(main, PlayMusicActivity.class);
+		runPlayService();
+		assertEquals("安心入眠-02", title(play));
+		assertPlaying("music/2.wav");
+	}
+
 	@Test
 	public void choosesAnotherPacketFromTheListPopup() throws Exception {
 		UserTable me = loggedIn("听歌妈妈");
-		PlayMusicActivity play = playFromHome(0);
+		MainActivity main = startApp().get();
+		homeRow(main, 0).performClick();
+		ActivityController<PlayMusicActivity> screen = player(main);
+		PlayMusicActivity play = screen.get();
 		click(play, R.id.other_list);
 		ListView list = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.music_list);
 		assertEquals(10, list.getAdapter().getCount());
@@ -238,6 +295,14 @@ public class MusicTest extends AppTestBase {
 		assertEquals("温柔弦乐-01", title(play));
 		assertPlaying("music/6.wav");
 		assertTrue(records(me, 3).contains("温柔弦乐"));
+		// back on the screen, a packet of the week that plays
+		screen.pause().resume();
+		click(play, R.id.other_list);
+		list = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.music_list);
+		list.performItemClick(row(list, 1), 1, 1);
+		runPlayService();
+		assertEquals("清晨鸟鸣-01", title(play));
+		assertPlaying("music/4.wav");
 	}
 
 	/** The download page as the home list's download button opens it. */
@@ -285,6 +350,15 @@ public class MusicTest extends AppTestBase {
 		// D4
 		click(down, R.id.top_right);
 		next(down, UserSongMenuListActivity.class);
+		// a server with no packets
+		HttpServer none = answerAll(200, "{\"state\":\"success\",\"list\":[]}");
+		click(play, R.id.top_right);
+		MusicDownloadListActivity empty = next(play, MusicDownloadListActivity.class);
+		waitUntil(() -> shown(empty, R.id.loading_layout) == View.GONE);
+		ListView emptyList = (ListView) empty.findViewById(R.id.user_list);
+		assertEquals(0, emptyList.getAdapter().getCount());
+		none.stop(0);
+		ProxySelector.setDefault(DIRECT);
 	}
 
 	@Test
@@ -304,6 +378,34 @@ public class MusicTest extends AppTestBase {
 		assertEquals(100, ((ProgressBar) done.findViewById(R.id.progressBar)).getProgress());
 		assertEquals(View.VISIBLE, shown(done, R.id.down_success));
 		assertEquals("1 2 3 4 6", strip(down));
+	}
+
+	@Test
+	public void aRowReusedForAPacketNotBoughtNoLongerFollowsTheOldDownload() throws Exception {
+		UserTable me = loggedIn("下载妈妈");
+		pay(me, 8);
+		ServerSocket hold = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		hold.setSoTimeout(10000);
+		JSONObject music = post("music/getMusicByWeeks", "week", "(12)").getJSONArray("list").getJSONObject(0).getJSONArray("musics").getJSONObject(0);
+		music.put("musicPacket", new JSONObject().fluentPut("musicPacketId", 8));
+		DownloadManager manager = DownloadService.getDownloadManager(app());
+		manager.addNewDownload("http://127.0.0.1:" + hold.getLocalPort() + "/CelebrityServer/music/15.wav", "", new File(musicDir(), "15.wav").getPath(),
+				true, true, music.toJSONString(), null);
+		waitUntil(() -> manager.getDownloadInfo(0).getState() == State.STARTED);
+		MusicDownloadListActivity down = downloadPage();
+		ListView list = (ListView) down.findViewById(R.id.user_list);
+		View reused = row(list, 7);
+		list.getAdapter().getView(0, reused, list);
+		try (Socket s = hold.accept(); Scanner in = new Scanner(s.getInputStream())) {
+			while (!in.nextLine().isEmpty()) {
+			}
+			s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nRIFF".getBytes());
+		}
+		hold.close();
+		waitUntil(() -> manager.getDownloadInfo(0).getState() == State.SUCCESS);
+		settle();
+		assertEquals(View.GONE, shown(reused, R.id.down_success));
+		assertEquals(View.VISIBLE, shown(reused, R.id.down_now));
 	}
 
 	@Test
@@ -362,7 +464,15 @@ public class MusicTest extends AppTestBase {
 		ListView list = hostDownloadList("http://127.0.0.1:" + hold.getLocalPort() + "/CelebrityServer/music/2.wav");
 		DownloadManager manager = DownloadService.getDownloadManager(app());
 		waitUntil(() -> manager.getDownloadInfo(0).getState() == State.SUCCESS && manager.getDownloadInfo(1).getState() == State.STARTED);
+		// drawing a row changes no data, or each change redraws every row, which changes it again
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		View done = row(list, 0);
+		assertEquals(0, changes[0]);
 		assertEquals("摇篮曲", text(done, R.id.title_textview));
 		assertEquals("缓存完成", text(done, R.id.down_state));
 		View running = row(list, 1);
@@ -412,6 +522,9 @@ public class MusicTest extends AppTestBase {
 		click(host, R.id.titlebar_module);
 		assertEquals(View.GONE, shown(host, R.id.delete_lin));
 		assertEquals(View.VISIBLE, shown(host, R.id.delete_image));
+		// back on the service's list: removing a download removes it there
+		row(list, 0).findViewById(R.id.download_remove_btn).performClick();
+		assertEquals(0, manager.getDownloadInfoListCount());
 	}
 
 	@Test
@@ -492,14 +605,25 @@ public class MusicTest extends AppTestBase {
 		row(list, list.getAdapter().getCount() - 1).performClick();
 		settle();
 		assertEquals(1, rows(list));
+		// back to the first tab while the second one's first page is on its way
 		click(menu, R.id.anser_center);
+		click(menu, R.id.near_user);
 		settle();
+		assertEquals(1, rows(list));
+		click(menu, R.id.anser_center);
 		assertEquals(20, rows(list));
 		click(menu, R.id.near_user);
 		assertEquals(1, rows(list));
 		row(list, list.getAdapter().getCount() - 1).performClick();
 		settle();
 		click(menu, R.id.anser_center);
+		// a page that fails on the network is asked for again
+		HttpServer busy = answerAll(503, "busy");
+		row(list, list.getAdapter().getCount() - 1).performClick();
+		settle();
+		busy.stop(0);
+		ProxySelector.setDefault(DIRECT);
+		assertEquals(20, rows(list));
 		row(list, list.getAdapter().getCount() - 1).performClick();
 		settle();
 		assertEquals(21, rows(list));
