@@ -79,8 +79,9 @@ private Context context;
 	}
 
 	public static void showProgressDialog(Context context,CustomCallBcak selectCallBcak, View oView) {
-			// Each call creates a new popup and overwrites the static reference without dismissing
-			// one already open. hideProgressDialog then reaches only the latest.
+			// A popup already open is dismissed first, so the static reference, which
+			// hideProgressDialog closes, always holds the one on screen.
+			hideProgressDialog();
 			customProgressDialog = new PopupAddComment(context, selectCallBcak,oView);
 	}
 

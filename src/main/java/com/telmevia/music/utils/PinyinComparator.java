@@ -11,10 +11,12 @@ public class PinyinComparator implements Comparator<FriendsBean> {
 
 	/**
 	 * Pinyin "@" sorts before every other entry and "#" after every other entry; the rest use
-	 * plain String order. getPinyin() must not return null.
+	 * plain String order, and equal pinyin compare as 0. getPinyin() must not return null.
 	 */
 	public int compare(FriendsBean o1, FriendsBean o2) {
-		if (o1.getPinyin().equals("@") || o2.getPinyin().equals("#")) {
+		if (o1.getPinyin().equals(o2.getPinyin())) {
+			return 0;
+		} else if (o1.getPinyin().equals("@") || o2.getPinyin().equals("#")) {
 			return -1;
 		} else if (o1.getPinyin().equals("#") || o2.getPinyin().equals("@")) {
 			return 1;

@@ -235,7 +235,7 @@ public class AddToChatActivity extends SwipeBackActivity {
 
 						Utils.Toast(AddToChatActivity.this, "加入成功");
 
-						chatGroupBean.getUsers().add(userTable);
+						chatGroupBean.getUsers().add(chatGroupBean.getUsers().size() - 1, userTable);
 						user_grid.setAdapter(new JoinGridAdapter());
 					}
 				});
@@ -453,8 +453,9 @@ public class AddToChatActivity extends SwipeBackActivity {
 		 */
 		public int getSectionForPosition(int position) {
 
-			// Returns the raw char as an int, e.g. 'Z' gives 90; no upper-casing is done here.
-			return list.get(position).getPinyin().charAt(0);
+			// Returns the upper-cased char as an int, e.g. 'z' gives 90, as getPositionForSection
+			// compares it.
+			return list.get(position).getPinyin().toUpperCase().charAt(0);
 		}
 
 		/**
@@ -463,7 +464,7 @@ public class AddToChatActivity extends SwipeBackActivity {
 		public int getPositionForSection(int section) {
 			for (int i = 0; i < getCount(); i++) {
 				String sortStr = list.get(i).getPinyin();
-				// Upper-cases before comparing, while the section passed in is the raw first char.
+				// Upper-cases before comparing, as getSectionForPosition does.
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;

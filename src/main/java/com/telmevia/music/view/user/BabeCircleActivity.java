@@ -183,13 +183,6 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
                         for (int i = 0; i < friendsBeans.size(); i++) {
                             ids = ids + "," + friendsBeans.get(i).getFriends().getFriendsUserId();
                         }
-                        // The wrapping happens only here, so this method may run only once per
-                        // activity. A second run would nest the parentheses, e.g. "((7,12))".
-                        ids = "(" + ids + ")";
-                        // The news request waits until the friend ids are known. If the friend
-                        // request does not verify, callBack(String) never runs and no news page is
-                        // requested.
-                        getAllBabeGroupList();
                     }
 
                     @Override
@@ -205,7 +198,12 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
 
             @Override
             public void onFinish() {
-
+                // The wrapping happens only here, so this method may run only once per
+                // activity. A second run would nest the parentheses, e.g. "((7,12))".
+                ids = "(" + ids + ")";
+                // The news request waits until the friend ids are known. If the friend request
+                // fails or does not verify, the feed still loads with the user's own posts.
+                getAllBabeGroupList();
             }
         });
     }
@@ -214,6 +212,10 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
         SendRequest.getAllBabeGroupList(this, nowpage, pagesize, ids, new MyIAsynTask() {
             @Override
             public void updateUI(Map<String, String> mapTwo) {
+                // A page that failed is asked for again by the next pull-up.
+                if (!Utils.success(mapTwo) && nowpage > 1) {
+                    nowpage--;
+                }
                 Utils.verify(mapTwo, new BaseVerifyCallBack() {
                     @Override
                     public void callBack(String successMessage) {
@@ -247,8 +249,10 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The list is cleared before the page is reset because setList only appends. Without the
-        // clear, a refresh would duplicate page 1.
+        // clear, a refresh would duplicate page 1. The list view is told at once, so it never lays
+        // out or scrolls rows that are gone.
         babeCircleAdapter.getList().clear();
+        babeCircleAdapter.notifyDataSetChanged();
         nowpage = 1;
         getAllBabeGroupList();
     }
@@ -870,10 +874,12 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
     }
 
     /**
-     * State 1 appends newsCache to the post's collets. State 4 removes the entry at newCollect.
-     * Either change is applied only in the no-argument callBack.
+     * State 1 appends newsCache to the post's collets. State 4 removes the entry at the index
+     * newCollect held when the request was sent. Either change is applied only in the no-argument
+     * callBack.
      */
     private void addOrCancelCollect(final NewsCache newsCache, final int position, final int state) {
+        final int collect = newCollect;
         SendRequest.addOrCancelCollect(JSONObject.toJSONString(newsCache), new MyIAsynTask() {
             @Override
             public void updateUI(Map<String, String> mapTwo) {
@@ -896,8 +902,8 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
                                 babeCircleAdapter.getList().get(position).setCollets(newsCaches);
                             }
                         } else if (state == 4) {
-                            if (!(newCollect == -1)) {
-                                babeCircleAdapter.getList().get(position).getCollets().remove(newCollect);
+                            if (!(collect == -1)) {
+                                babeCircleAdapter.getList().get(position).getCollets().remove(collect);
                             }
                         }
                         babeCircleAdapter.notifyDataSetChanged();

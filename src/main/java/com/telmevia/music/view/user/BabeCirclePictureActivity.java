@@ -16,7 +16,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  */
 public class BabeCirclePictureActivity extends SwipeBackActivity {
 	/**
-	 * Holds the most recently created instance; it is never cleared here.
+	 * Holds the most recently created instance until it is destroyed.
 	 */
 	public static Activity instance = null;
 	private ViewPager viewpager;
@@ -27,6 +27,14 @@ public class BabeCirclePictureActivity extends SwipeBackActivity {
 		setContentView(R.layout.activity_babecirclepicture);
 		instance = this;
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	public void initView() {

@@ -94,8 +94,8 @@ public class JoinChatActivity extends SwipeBackActivity {
 					LoadingProgress.showProgressDialog(JoinChatActivity.this, "加入中……");
 					// The new count is the current count plus one. The id string is the group's
 					// comma-separated userids with the friend's id appended, e.g. "3,7" and friend
-					// 12 give "3,7,12". The local member list changes only when the server call
-					// succeeds.
+					// 12 give "3,7,12". The local member list, count and ids change only when the
+					// server call succeeds.
 					addJoin(chatGroupBean.getChatGroup().getUserCount()+1, chatGroupBean.getChatGroup().getUserids()+","+friendsBeans.get(arg2).getFriendUser().getUserid()+"", friendsBeans.get(arg2).getFriendUser());
 				}else{
 					Utils.Toast(JoinChatActivity.this, "已经在讨论组");
@@ -173,9 +173,10 @@ public class JoinChatActivity extends SwipeBackActivity {
 	
 	/**
 	 * cont is the member count after the join, userid is the full comma-separated id list, and
-	 * user is added to the grid only on success.
+	 * user is added to the grid only on success; the group then keeps cont and userid for the
+	 * next join.
 	 */
-	private void addJoin(int cont , String userid , final UserTable user){
+	private void addJoin(final int cont , final String userid , final UserTable user){
 		SendRequest.addChatGroup(chatGroupBean.getChatGroup().getGroupId(), userid, cont, new MyIAsynTask() {
 			
 			@Override
@@ -190,6 +191,8 @@ public class JoinChatActivity extends SwipeBackActivity {
 					@Override
 					public void callBack() {
 						Utils.Toast(JoinChatActivity.this, "加入成功");
+						chatGroupBean.getChatGroup().setUserCount(cont);
+						chatGroupBean.getChatGroup().setUserids(userid);
 						chatGroupBean.getUsers().add(chatGroupBean.getUsers().size() - 1, user);
 						user_grid.setAdapter(new JoinGridAdapter());
 					}
@@ -384,9 +387,9 @@ public class JoinChatActivity extends SwipeBackActivity {
 	    }
 
 	    public int getSectionForPosition(int position) {
-	        // The section is the char code of the pinyin's first character, so pinyin must be
-	        // non-empty.
-	        return list.get(position).getPinyin().charAt(0);
+	        // The section is the char code of the pinyin's upper-cased first character, as
+	        // getPositionForSection compares it, so pinyin must be non-empty.
+	        return list.get(position).getPinyin().toUpperCase().charAt(0);
 	    }
 
 	    /**

@@ -201,6 +201,10 @@ public class OneUserBabeCircleActivity extends SwipeBackActivity implements Pull
 		SendRequest.getAllBabeGroupList(this,nowpage,pagesize,ids, new MyIAsynTask() {
 			@Override
 			public void updateUI(Map<String, String> map) {
+				// A page that failed is asked for again by the next pull-up.
+				if(!Utils.success(map)&&nowpage>1){
+					nowpage--;
+				}
 				Utils.verify(OneUserBabeCircleActivity.this, map, new BaseVerifyCallBack() {
 					@Override
 					public void callBack(String string) {
@@ -230,8 +234,9 @@ public class OneUserBabeCircleActivity extends SwipeBackActivity implements Pull
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The list is cleared before the page is reset. The reload then starts from an empty list
-		// instead of adding page 1 after what is already shown.
+		// instead of adding page 1 after what is already shown; the list view is told at once.
 		babeCircleAdapter.getList().clear();
+		babeCircleAdapter.notifyDataSetChanged();
 		nowpage=1;
 		getAllBabeGroupList();
 	}

@@ -64,6 +64,10 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 	 */
 	private int nowpage = 1;
 	private int pagesize = 20;
+	/**
+	 * Raised on every text change; a reply to a request sent before the latest change is dropped.
+	 */
+	private int searchTimes = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,12 +132,12 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(key_word.getWindowToken(), 0);
 		}
 	}
 
 	public void getUserByKey(String key_word) {
+		final int times = searchTimes;
 		SendRequest.getuserByKey(
 				SearchFriendActivity.this, nowpage, pagesize, key_word,
 				new MyIAsynTask() {
@@ -144,6 +148,9 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 
 							@Override
 							public void callBack(String string) {
+								if (times != searchTimes) {
+									return;
+								}
 								// Results are appended, so pages loaded by pull-up pile up in one
 								// list. A text change clears the list before the next search.
 								userList.addAll(JSONArray.parseArray(string,
@@ -344,7 +351,9 @@ public class SearchFriendActivity extends SwipeBackActivity implements
 		// Clearing first keeps results for the old key from mixing with the new one. Empty text
 		// just shows an empty list.
 		userList.clear();
+		exchangeCentreAdapter.notifyDataSetChanged();
 		nowpage = 1;
+		searchTimes++;
 		if (!TextUtils.isEmpty(s)) {
 			getUserByKey(s.toString());
 		} else {

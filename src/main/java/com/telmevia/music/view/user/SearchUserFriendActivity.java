@@ -127,8 +127,7 @@ public class SearchUserFriendActivity extends SwipeBackActivity implements
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(key_word_userfriend.getWindowToken(), 0);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -206,19 +207,21 @@ public class UserMessageActivity extends SwipeBackActivity {
                     }
                     break;
                 case 2:
-                    // Request code 2: if the content resolver returns a cursor, its column 1 is
-                    // read as the file path. With no cursor, the URI's encoded path is used as the
-                    // path directly.
+                    // Request code 2: if the content resolver returns a row with a file path, that
+                    // path is used. Otherwise the URI's encoded path is used as the path directly.
+                    // The cursor is closed either way.
                     Uri uri = data.getData();
                     boolean isSDCard = true;
                     String filename = null;
                     ContentResolver cr = getContentResolver();
-                    Cursor cursor = cr.query(uri, null, null, null, null);
+                    Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        isSDCard = false;
-                        filename = cursor.getString(1);
-                        imageFile = new File(filename);
+                        if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                            isSDCard = false;
+                            filename = cursor.getString(0);
+                            imageFile = new File(filename);
+                        }
+                        cursor.close();
                     }
                     if (isSDCard) {
                         filename = uri.getEncodedPath();

@@ -73,6 +73,7 @@ public class CircleTest extends AppTestBase {
 		assertEquals("我的第一条", text(row(circle, 20), R.id.bbq_message));
 		postNews(friend, "刚发的", "");
 		circle.onPullDownToRefresh(ptr(circle));
+		list(circle).scrollListBy(400);
 		waitUntil(() -> rows(circle) == 20 && text(row(circle, 0), R.id.bbq_message).equals("刚发的"));
 	}
 
@@ -236,6 +237,9 @@ public class CircleTest extends AppTestBase {
 		page.onPullUpToRefresh(ptr(page));
 		waitUntil(() -> rows(page) == 21);
 		assertEquals("朋友1", text(row(page, 20), R.id.bbq_message));
+		page.onPullDownToRefresh(ptr(page));
+		list(page).scrollListBy(400);
+		waitUntil(() -> rows(page) == 20);
 		click(row(page, 0), R.id.item_box);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -409,5 +413,26 @@ public class CircleTest extends AppTestBase {
 
 	private static void click(View root, int id) {
 		assertTrue(root.findViewById(id).performClick());
+	}
+
+	@Test
+	public void unlikeTwoPostsBeforeEitherReplyComes() throws Exception {
+		UserTable me = loggedIn("取消妈"), other = newUser("路人");
+		postNews(me, "两人赞过", "");
+		postNews(me, "我赞过", "");
+		JSONArray posts = postsOf(me);
+		collect(other, posts.getJSONObject(1));
+		collect(me, posts.getJSONObject(1));
+		collect(me, posts.getJSONObject(0));
+		final BabeCircleActivity circle = openCircle(2);
+		click(row(circle, 0), R.id.item_collect);
+		click(row(circle, 1), R.id.item_collect);
+		final News both = (News) list(circle).getAdapter().getItem(list(circle).getHeaderViewsCount() + 1);
+		waitUntil(() -> both.getCollets().size() == 1 && row(circle, 0).findViewById(R.id.lin_fav).getVisibility() == View.GONE);
+		assertEquals("" + other.getUserid(), both.getCollets().get(0).getUserid());
+	}
+
+	private static void collect(UserTable user, com.alibaba.fastjson.JSONObject news) throws Exception {
+		post("comment/addOrCancelCollect", "message", "{\"userid\":" + user.getUserid() + ",\"newsid\":" + news.getIntValue("newsid") + ",\"state\":1}");
 	}
 }

@@ -219,6 +219,16 @@ public class FriendsTest extends AppTestBase {
 		tap(list, key + "10");
 		assertEquals(key + "10", JSON.parseObject(next(search, FriendMessageActivity.class).getIntent().getStringExtra("usermessage")).getString("nickname"));
 		assertEquals("", word.getText().toString());
+		// typed fast over shown results and scrolled before the replies come; the reply for the
+		// shorter key comes after the list was cleared
+		word.setText(key);
+		waitFor(list, key + "19");
+		word.setText(key + "2");
+		list.scrollListBy(400);
+		word.setText(key + "20");
+		waitFor(list, key + "20");
+		settle();
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		word.setText("无此人" + key);
 		click(search, R.id.to_search);
 		assertEquals("暂无该用户信息", ShadowToast.getTextOfLatestToast());
