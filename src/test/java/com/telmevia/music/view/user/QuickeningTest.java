@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -41,6 +44,7 @@ import com.telmevia.music.view.MainActivity;
 import com.telmevia.music.view.view.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -363,6 +367,48 @@ public class QuickeningTest extends AppTestBase {
 		return post("user/login", "userlogin", u.getUserlogin(), "password", MD5.Md5("123456")).getJSONObject("list");
 	}
 
+	/** A gallery app's provider: it answers the columns asked for, or all of them with the path last. */
+	public static class Gallery extends ContentProvider {
+		static File picked;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] { "_id", "_display_name", MediaStore.Images.Media.DATA };
+			MatrixCursor c = new MatrixCursor(columns);
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				row[i] = "_id".equals(columns[i]) ? 1 : "_display_name".equals(columns[i]) ? picked.getName() : picked.getPath();
+			}
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void editsNameSignatureAndAvatar() throws Exception {
 		UserMessageActivity m = openProfile("旧名字");
@@ -373,6 +419,11 @@ public class QuickeningTest extends AppTestBase {
 		popup().findViewById(R.id.btn_pick_photo).performClick();
 		IntentForResult album = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(2, album.requestCode);
+		// 相册给的 content 链接: 路径在文件路径那一列, 不一定是第二列
+		Gallery.picked = jpeg("me.jpg");
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		shadowOf(m).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		assertEquals(0, shadowOf(m).getNextStartedActivityForResult().requestCode);
 		shadowOf(m).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("me.jpg"))));
 		IntentForResult crop = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(0, crop.requestCode);
