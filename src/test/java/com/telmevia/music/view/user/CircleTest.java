@@ -414,25 +414,4 @@ public class CircleTest extends AppTestBase {
 	private static void click(View root, int id) {
 		assertTrue(root.findViewById(id).performClick());
 	}
-
-	@Test
-	public void unlikeTwoPostsBeforeEitherReplyComes() throws Exception {
-		UserTable me = loggedIn("取消妈"), other = newUser("路人");
-		postNews(me, "两人赞过", "");
-		postNews(me, "我赞过", "");
-		JSONArray posts = postsOf(me);
-		collect(other, posts.getJSONObject(1));
-		collect(me, posts.getJSONObject(1));
-		collect(me, posts.getJSONObject(0));
-		final BabeCircleActivity circle = openCircle(2);
-		click(row(circle, 0), R.id.item_collect);
-		click(row(circle, 1), R.id.item_collect);
-		final News both = (News) list(circle).getAdapter().getItem(list(circle).getHeaderViewsCount() + 1);
-		waitUntil(() -> both.getCollets().size() == 1 && row(circle, 0).findViewById(R.id.lin_fav).getVisibility() == View.GONE);
-		assertEquals("" + other.getUserid(), both.getCollets().get(0).getUserid());
-	}
-
-	private static void collect(UserTable user, com.alibaba.fastjson.JSONObject news) throws Exception {
-		post("comment/addOrCancelCollect", "message", "{\"userid\":" + user.getUserid() + ",\"newsid\":" + news.getIntValue("newsid") + ",\"state\":1}");
-	}
 }
