@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +39,6 @@ import com.telmevia.music.utils.MD5;
 import com.telmevia.music.utils.Player;
 import com.telmevia.music.utils.Utils;
 import com.telmevia.music.view.fragment.MainExchangeCentreFragment;
-import com.telmevia.music.view.fragment.MainMusicListFragment;
 import com.telmevia.music.view.fragment.MainUserCenterFragment;
 import com.telmevia.music.view.music.MusicDownloadListActivity;
 import com.telmevia.music.view.music.PlayMusicActivity;
@@ -417,18 +415,6 @@ public class MainTest extends AppTestBase {
 		assertEquals("发现新版本 1.0\n首个版本", text(dialog.getWindow().getDecorView(), R.id.update_number));
 		dialog.findViewById(R.id.no_tuichu).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void musicListRowsReusedForOtherTracksShowTheirName() throws Exception {
-		loggedIn("小秦");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMusicListFragment()).commitNow();
-		ListView list = (ListView) host.findViewById(R.id.music_list);
-		waitUntil(() -> list.getAdapter() != null);
-		View reused = list.getAdapter().getView(3, row(list, 0), list);
-		assertEquals(View.GONE, reused.findViewById(R.id.zimu).getVisibility());
-		assertEquals(View.VISIBLE, reused.findViewById(R.id.music_lin).getVisibility());
 	}
 
 	@Test

@@ -536,6 +536,10 @@ public class MusicTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(23, list.getAdapter().getCount());
 		assertEquals("林间鸟鸣", text(row(list, 3), R.id.music_name));
+		// the first row's view reused for another track
+		View reused = list.getAdapter().getView(3, row(list, 0), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.zimu).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.music_lin).getVisibility());
 		row(list, 3).performClick();
 		PlayMusicActivity play = next(host, PlayMusicActivity.class);
 		runPlayService();
