@@ -26,7 +26,7 @@ public class LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		startService(new Intent(this, LocationService.class));// 开始定位
-		SharedPreferences guidePrefs=getSharedPreferences("newguide", 0);
+		SharedPreferences guidePrefs=getSharedPreferences("newguide", MODE_PRIVATE);
 		// A missing or empty openFlag, or the value "true" in any case, opens the guide and closes
 		// this screen. Any other value keeps this screen.
 		if(guidePrefs!=null && !TextUtils.isEmpty(guidePrefs.getString("openFlag", null))){

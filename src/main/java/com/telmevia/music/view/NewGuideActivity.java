@@ -24,7 +24,7 @@ public class NewGuideActivity extends Activity {
 	@OnClick(R.id.btn_ok)
 	public void onClick(View v) {
 		// 启动页面只在 openFlag 为空或 "true" 时打开引导
-		getSharedPreferences("newguide", 0).edit().putString("openFlag", "false").commit();
+		getSharedPreferences("newguide", MODE_PRIVATE).edit().putString("openFlag", "false").commit();
 		startActivity(new Intent(this, LaunchActivity.class));
 		finish();
 	}
