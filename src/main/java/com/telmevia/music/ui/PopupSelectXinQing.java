@@ -74,8 +74,8 @@ public class PopupSelectXinQing extends PopupWindow{
 		strings.add("烦躁");
 		strings.add("难过");
 		holder=new Holder();
-		holder.gridview=(MyGridView) BaseUtility.bingView(v, R.id.gridview);
-		holder.select_xinq=(TextView) Utils.bingView(v, R.id.select_xinq);
+		holder.gridview=BaseUtility.bingView(v, R.id.gridview);
+		holder.select_xinq=Utils.bingView(v, R.id.select_xinq);
 		// The stored mood is 1-based and selected is 0-based, so mood 2 preselects cell 1. When
 		// Utils.isNull treats the mood as unset, nothing is preselected.
 		if (Utils.isNull(Utils.getUser().getUserMood())) {
@@ -185,7 +185,7 @@ public class PopupSelectXinQing extends PopupWindow{
 						// On success the cached user is replaced by the server copy and userlogin
 						// is set from its id. The raw JSON and the save time in milliseconds go to
 						// the "user" preferences.
-						Utils.setUser((UserTable) JSONObject.parseObject(string, UserTable.class));
+						Utils.setUser(JSONObject.parseObject(string, UserTable.class));
 						Utils.getUser().setUserlogin(Utils.getUser().getUserid()+"");
 						SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
