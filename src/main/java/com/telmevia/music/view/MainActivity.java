@@ -804,7 +804,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                 .findAll(FriendCache.class);
                                         if (friendCaches != null
                                                 && friendCaches.size() > 0) {
-                                            List<FriendsBean> friendsBeans2 = JSONArray
+                                            List<FriendsBean> cachedFriends = JSONArray
                                                     .parseArray(
                                                             friendCaches
                                                                     .get(0)
@@ -863,20 +863,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                             @Override
                             public void callBack(String string) {
-                                List<UserChatCache> friendsBeans = JSONArray
+                                List<UserChatCache> replyGroups = JSONArray
                                         .parseArray(string,
                                                 UserChatCache.class);
-                                if (friendsBeans != null) {
+                                if (replyGroups != null) {
                                     DbUtils dbUtils = DbUtils
                                             .create(getApplicationContext());
                                     try {
-                                        List<UserChatCache> friendCaches = dbUtils
+                                        List<UserChatCache> userChatCaches = dbUtils
                                                 .findAll(UserChatCache.class);
-                                        if (friendCaches != null
-                                                && friendCaches.size() > 0) {
-                                            List<ChatGroupBean> friendsBeans2 = JSONArray
+                                        if (userChatCaches != null
+                                                && userChatCaches.size() > 0) {
+                                            List<ChatGroupBean> cachedGroups = JSONArray
                                                     .parseArray(
-                                                            friendCaches
+                                                            userChatCaches
                                                                     .get(0)
                                                                     .getMessage(),
                                                             ChatGroupBean.class);
@@ -885,16 +885,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                             // The stored string is later read back as a
                                             // ChatGroupBean list when a group conversation is
                                             // opened.
-                                            if (!string.equals(friendCaches.get(0).getMessage())) {
-                                                friendCaches.get(0).setMessage(
+                                            if (!string.equals(userChatCaches.get(0).getMessage())) {
+                                                userChatCaches.get(0).setMessage(
                                                         string);
-                                                dbUtils.saveOrUpdate(friendCaches
+                                                dbUtils.saveOrUpdate(userChatCaches
                                                         .get(0));
                                             }
                                         } else {
-                                            UserChatCache friendCache = new UserChatCache();
-                                            friendCache.setMessage(string);
-                                            dbUtils.saveOrUpdate(friendCache);
+                                            UserChatCache userChatCache = new UserChatCache();
+                                            userChatCache.setMessage(string);
+                                            dbUtils.saveOrUpdate(userChatCache);
                                         }
                                     } catch (DbException e) {
                                         e.printStackTrace();
