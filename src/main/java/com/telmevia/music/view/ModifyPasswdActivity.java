@@ -164,10 +164,10 @@ public class ModifyPasswdActivity extends SwipeBackActivity {
 		// 取出短信中的信息（body）
 		String[] projection = new String[] { "body" };
 		
-		String s = " date >  " + (System.currentTimeMillis() - 10 * 60 * 1000); 
+		String where = " date >  " + (System.currentTimeMillis() - 10 * 60 * 1000); 
 		
 		// 按时间倒序查询最近10分钟的短信
-		Cursor cur = cr.query(SMS_INBOX, projection, s, null, "date desc");
+		Cursor cur = cr.query(SMS_INBOX, projection, where, null, "date desc");
 		
 		if (null == cur)
 			return;

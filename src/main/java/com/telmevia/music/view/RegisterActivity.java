@@ -334,10 +334,10 @@ public class RegisterActivity extends SwipeBackActivity {
 		if (null == cur)
 			return;
 		if (cur.moveToNext()) {
-			String number = cur.getString(cur.getColumnIndex("body"));
+			String smsBody = cur.getString(cur.getColumnIndex("body"));
 			Pattern pattern = Pattern.compile("[a-zA-Z0-9]{10}");
-			Matcher matcher = pattern.matcher(number);
-			yanzheng.setText(patternCode(number));
+			Matcher matcher = pattern.matcher(smsBody);
+			yanzheng.setText(patternCode(smsBody));
 		}
 		cur.close();
 	}
