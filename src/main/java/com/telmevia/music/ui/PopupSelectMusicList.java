@@ -134,8 +134,8 @@ public class PopupSelectMusicList extends PopupWindow{
 		}
 		private List<MusicPacket> list;
 
-		public SelectAdapter(List<MusicPacket> list2) {
-			this.list = list2;
+		public SelectAdapter(List<MusicPacket> list) {
+			this.list = list;
 		}
 		@Override
 		public int getCount() {

@@ -147,7 +147,7 @@ public class PopupSelectWeek extends PopupWindow{
 			// shows, not the one it was inflated for.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					selected = position;
 					selectAdapter.notifyDataSetChanged();
 					Map<String, Object> map = new HashMap<String, Object>();

@@ -56,7 +56,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         Log.v("停止播放", "播放出错停止");
                         Utils.Toast(context, "播放地址出错");
                         // Stops the shared instance held in Utils.player rather than this object

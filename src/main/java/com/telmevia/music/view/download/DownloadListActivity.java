@@ -128,8 +128,8 @@ public class DownloadListActivity extends Fragment {
 
 	@OnClick({ R.id.titlebar_module, R.id.delete_image, R.id.all_select,
 			R.id.delete_down })
-	public void onclick(View paramView) {
-		switch (paramView.getId()) {
+	public void onclick(View v) {
+		switch (v.getId()) {
 		// Leaving delete mode resets every selection to 1 and brings back the normal adapter.
 		case R.id.titlebar_module:
 			titlebar_module.setVisibility(View.GONE);

@@ -121,8 +121,8 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
     private RelativeLayout loading_layout;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         getUserRecords();
         downloadManager = DownloadService.getDownloadManager(getApplicationContext());

@@ -501,26 +501,26 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
         }  
         
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {  
-            return arg0==arg1;
+        public boolean isViewFromObject(View view, Object object) {  
+            return view==object;
         }
 	}
     
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				dian1.setImageResource(R.drawable.music_dot_focused);
 				dian2.setImageResource(R.drawable.music_dot_normal);

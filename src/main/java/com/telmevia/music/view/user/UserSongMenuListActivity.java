@@ -312,7 +312,7 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 			// passed as the week's packets, and "nowselect" carries the tapped index.
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Weeks weeks = new Weeks();
 					weeks.setWeeksid(list.get(position).getInWeek());
 					weeks.setMusicPackets(list);
