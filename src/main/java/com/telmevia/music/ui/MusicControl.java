@@ -27,15 +27,15 @@ public class MusicControl implements View.OnClickListener {
 	/**
 	 * The context must be an Activity, because initView casts it to read the screen size.
 	 */
-	public MusicControl(Activity view, Context context) {
+	public MusicControl(Activity activity, Context context) {
 		this.context = context;
-		xiaotu = (RoundImageView) Utils.bingView(view, R.id.xiaotu);
-		dianji_one = (RoundImageView) Utils.bingView(view, R.id.dianji_one);
-		dianji_two = (RoundImageView) Utils.bingView(view, R.id.dianji_two);
-		play_last = (ImageView) Utils.bingView(view, R.id.home_last);
-		play_next = (ImageView) Utils.bingView(view, R.id.home_next);
-		home_play = (ImageView) Utils.bingView(view, R.id.home_play);
-		play_re = (RelativeLayout) Utils.bingView(view, R.id.play_re);
+		xiaotu = (RoundImageView) Utils.bingView(activity, R.id.xiaotu);
+		dianji_one = (RoundImageView) Utils.bingView(activity, R.id.dianji_one);
+		dianji_two = (RoundImageView) Utils.bingView(activity, R.id.dianji_two);
+		play_last = (ImageView) Utils.bingView(activity, R.id.home_last);
+		play_next = (ImageView) Utils.bingView(activity, R.id.home_next);
+		home_play = (ImageView) Utils.bingView(activity, R.id.home_play);
+		play_re = (RelativeLayout) Utils.bingView(activity, R.id.play_re);
 		setOnclick();
 
 	}

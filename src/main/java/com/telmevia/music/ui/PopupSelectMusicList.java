@@ -40,15 +40,15 @@ public class PopupSelectMusicList extends PopupWindow{
 		private TextView text_close;
 		private RelativeLayout layout_close;
 	}
-	private List<MusicPacket> strings;
+	private List<MusicPacket> musicPackets;
 	private Holder holder=null;
 	private SelectAdapter selectAdapter;
 	private Context context;
-	public PopupSelectMusicList(final Context context, final List<MusicPacket> strings, final CustomCallBcak selectCallBcak, View view, int activity) {
+	public PopupSelectMusicList(final Context context, final List<MusicPacket> musicPackets, final CustomCallBcak selectCallBcak, View view, int activity) {
 		super(context);
 		View v = LayoutInflater.from(context).inflate(R.layout.popup_play_music_list, null);
 		this.context=context;
-		this.strings=strings;
+		this.musicPackets=musicPackets;
 		holder=new Holder();
 		holder.list=(ListView) BaseUtility.bingView(v, R.id.music_list);
 		holder.close=(ImageView) BaseUtility.bingView(v, R.id.colse);
@@ -92,7 +92,7 @@ public class PopupSelectMusicList extends PopupWindow{
 		setOutsideTouchable(false);
 		setContentView(v);
 		showAsDropDown(view,0,0);
-		selectAdapter=new SelectAdapter(strings);
+		selectAdapter=new SelectAdapter(musicPackets);
 		holder.list.setAdapter(selectAdapter);
 		holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -100,7 +100,7 @@ public class PopupSelectMusicList extends PopupWindow{
 				Map<String,Object> map=new HashMap<String, Object>();
 				map.put("position", position);
 				// The popup is dismissed before the callback runs, and "position" is the 0-based
-				// index into strings.
+				// index into musicPackets.
 				hideProgressDialog();
 				selectCallBcak.customCallBack(map);
 			}
@@ -111,9 +111,9 @@ public class PopupSelectMusicList extends PopupWindow{
 		return this;
 	}
 	
-	public   static void showProgressDialog(Context context, List<MusicPacket> strings, CustomCallBcak selectCallBcak, View view, int activity) {
+	public   static void showProgressDialog(Context context, List<MusicPacket> musicPackets, CustomCallBcak selectCallBcak, View view, int activity) {
 		hideProgressDialog();
-		customProgressDialog = new PopupSelectMusicList(context,strings,selectCallBcak,view,activity);
+		customProgressDialog = new PopupSelectMusicList(context,musicPackets,selectCallBcak,view,activity);
 	}
 	/**
 	 * Clearing the static reference makes later calls do nothing until another popup is shown.

@@ -93,7 +93,7 @@ public class PopupSelectWeek extends PopupWindow{
 	class SelectAdapter extends BaseAdapter{
 		class Holder{
 			@ViewInject(R.id.week_name)
-			private TextView music_name;
+			private TextView week_name;
 		}
 		public SelectAdapter() {
 		}
@@ -130,9 +130,9 @@ public class PopupSelectWeek extends PopupWindow{
 				}else{
 					convertView.setBackgroundColor(context.getResources().getColor(io.vov.vitamio.R.color.new_bottom_zi2));
 				}
-				holder.music_name.setTextColor(context.getResources().getColor(io.vov.vitamio.R.color.white));
+				holder.week_name.setTextColor(context.getResources().getColor(io.vov.vitamio.R.color.white));
 			} else {
-				holder.music_name.setTextColor(context.getResources().getColor(R.color.news_time_color));
+				holder.week_name.setTextColor(context.getResources().getColor(R.color.news_time_color));
 				if(position ==35){
 					convertView.setBackgroundResource(R.drawable.popup_search_week_item_left);
 				}else if(position == 39){
@@ -141,7 +141,7 @@ public class PopupSelectWeek extends PopupWindow{
 					convertView.setBackgroundColor(context.getResources().getColor(R.color.new_bottom_zi3));
 				}
 			}
-			holder.music_name.setText(strings.get(position));
+			holder.week_name.setText(strings.get(position));
 			
 			// The listener is set on every bind so a recycled cell reports the position it now
 			// shows, not the one it was inflated for.

@@ -178,11 +178,11 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                 public void customCallBack(Map<String, Object> map) {
                     PopupSelectWeek.hideProgressDialog();
                     Log.v("download", map.get("position").toString());
-                    for (Integer a : weeks) {
-                        if (a.toString().equals(map.get("position").toString())) {
-                            changeLeft(a.toString());
+                    for (Integer week : weeks) {
+                        if (week.toString().equals(map.get("position").toString())) {
+                            changeLeft(week.toString());
                             for (int i = 0; i < musicPackets.size(); i++) {
-                                if (a.toString().equals("" + musicPackets.get(i).getInWeek())) {
+                                if (week.toString().equals("" + musicPackets.get(i).getInWeek())) {
                                     user_list.setSelection(i);
                                 }
                             }
@@ -236,8 +236,8 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                 // 收集属于当前音乐包的全部下载任务，优先取正在下载的一项
                 List<DownloadInfo> lists = new ArrayList<DownloadInfo>();
                 for (int j = 0; j < downloadManager.downloadInfoList.size(); j++) {
-                    Music musicPacket = JSONObject.parseObject(downloadManager.downloadInfoList.get(j).getMessage(), Music.class);
-                    if (musicPacket.getMusicPacket().getMusicPacketId() == musicPackets.get(position).getMusicPacketId()) {
+                    Music music = JSONObject.parseObject(downloadManager.downloadInfoList.get(j).getMessage(), Music.class);
+                    if (music.getMusicPacket().getMusicPacketId() == musicPackets.get(position).getMusicPacketId()) {
                         HttpHandler.State state = downloadManager.getDownloadInfo(j).getState();
 
                         if (state == HttpHandler.State.LOADING) {
@@ -514,7 +514,7 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
             public void updateUI(Map<String, String> map) {
 
                 Utils.verify(MusicDownloadListActivity.this.getContext(), map, new BaseVerifyCallBack() {
-                    String abx = "";
+                    String paddedWeek = "";
 
                     @Override
                     public void callBack() {
@@ -529,14 +529,14 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
                             @Override
                             public int compare(MusicPacket lhs, MusicPacket rhs) {
                                 if (lhs.getInWeek() < 10) {
-                                    abx = "0" + lhs.getInWeek();
+                                    paddedWeek = "0" + lhs.getInWeek();
                                 } else {
-                                    abx = lhs.getInWeek().toString();
+                                    paddedWeek = lhs.getInWeek().toString();
                                 }
                                 if (rhs.getInWeek() < 10) {
-                                    abx = "0" + rhs.getInWeek();
+                                    paddedWeek = "0" + rhs.getInWeek();
                                 } else {
-                                    abx = rhs.getInWeek().toString();
+                                    paddedWeek = rhs.getInWeek().toString();
                                 }
                                 return Integer.valueOf(lhs.getInWeek()) - Integer.valueOf(rhs.getInWeek());
                             }
@@ -597,30 +597,30 @@ public class MusicDownloadListActivity extends SwipeBackActivity implements AbsL
 
     private void changeLeft(String nowweek) {
         week1.setText(nowweek);
-        int a = 0;
+        int index = 0;
 
         for (int i = 0; i < weeks.size(); i++) {
             if (weeks.get(i).toString().equals(nowweek)) {
-                a = i;
+                index = i;
             }
         }
-        if (a + 1 < weeks.size()) {
-            week2.setText(weeks.get(a + 1).toString());
+        if (index + 1 < weeks.size()) {
+            week2.setText(weeks.get(index + 1).toString());
         } else {
             week2.setText("");
         }
-        if (a + 2 < weeks.size()) {
-            week3.setText(weeks.get(a + 2).toString());
+        if (index + 2 < weeks.size()) {
+            week3.setText(weeks.get(index + 2).toString());
         } else {
             week3.setText("");
         }
-        if (a + 3 < weeks.size()) {
-            week4.setText(weeks.get(a + 3).toString());
+        if (index + 3 < weeks.size()) {
+            week4.setText(weeks.get(index + 3).toString());
         } else {
             week4.setText("");
         }
-        if (a + 4 < weeks.size()) {
-            week5.setText(weeks.get(a + 4).toString());
+        if (index + 4 < weeks.size()) {
+            week5.setText(weeks.get(index + 4).toString());
         } else {
             week5.setText("");
         }

@@ -167,10 +167,10 @@ public class UserSongMenuListActivity extends SwipeBackActivity implements DragL
 					}
 
 					@Override
-					public void callBack(String map) {
+					public void callBack(String json) {
 						// Each packet's musics are sorted by ascending musicId. The packets are
 						// then sorted by ascending inWeek, so inWeek 3, 1, 2 becomes 1, 2, 3.
-						List<VipRecord> vipRecords = JSONArray.parseArray(map, VipRecord.class);
+						List<VipRecord> vipRecords = JSONArray.parseArray(json, VipRecord.class);
 						List<MusicPacket> MusicPacketlist = new ArrayList<MusicPacket>();
 						for (VipRecord v : vipRecords) {
 							Collections.sort(v.getMusicPacket().getMusics(), new Comparator<Music>() {
