@@ -335,17 +335,17 @@ public class PlayMusicActivity extends SwipeBackActivity implements SelectCallBc
 				playStyleCode = 0;
 				Utils.nowPlayStyle = 0;
 				play_styles.setImageResource(R.drawable.main_singleloop);
-				Toast.makeText(this, "单曲循环", 0).show();
+				Toast.makeText(this, "单曲循环", Toast.LENGTH_SHORT).show();
 			}else if (playStyleCode == 0) {
 				playStyleCode = 1;
 				Utils.nowPlayStyle = 1;
 				play_styles.setImageResource(R.drawable.main_allloop);
-				Toast.makeText(this, "顺序播放", 0).show();
+				Toast.makeText(this, "顺序播放", Toast.LENGTH_SHORT).show();
 			}else if(playStyleCode == 1){
 				playStyleCode = 2;
 				Utils.nowPlayStyle = 2;
 				play_styles.setImageResource(R.drawable.main_shuffle);
-				Toast.makeText(this, "随机播放", 0).show();
+				Toast.makeText(this, "随机播放", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.play_next://下一首
