@@ -567,7 +567,7 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
                         // Local favorites are kept in DbUtils. A NewsCache row with this newsid
                         // and state 1 means the post is already saved. Any database exception is
                         // swallowed, and no toast is shown in that case.
-                        List<News> newses = (List<News>) dbUtils.findAll(Selector.from(NewsCache.class).where("newsid", "=", obj.getNewsid()).and("state", "=", 1));
+                        List<News> newses = dbUtils.findAll(Selector.from(NewsCache.class).where("newsid", "=", obj.getNewsid()).and("state", "=", 1));
                         if (newses != null && newses.size() > 0) {
                             Utils.Toast(getContext(), "已收藏");
                         } else {

@@ -108,15 +108,15 @@ public class FriendMessageActivity extends SwipeBackActivity {
 		ids = "(" + userTable.getUserid() + ")";
 
 		Utils.changeViewWidthAndHeight(3, user_image,
-				(int) (Utils.getWidth(this) / 5),
-				(int) (Utils.getWidth(this) / 5));
+				Utils.getWidth(this) / 5,
+				Utils.getWidth(this) / 5);
 		Utils.ImageLoadler(user_image, Web.imageAppUrl
 				+ userTable.getUserimage(), Utils.getDisplayImageOptions());
 		// The back ring is 10 px larger than the avatar. On a 1080 px wide screen that gives 216
 		// px and 226 px.
 		Utils.changeViewWidthAndHeight(3, user_image_back,
-				(int) (Utils.getWidth(this) / 5 + 10),
-				(int) (Utils.getWidth(this) / 5 + 10));
+				Utils.getWidth(this) / 5 + 10,
+				Utils.getWidth(this) / 5 + 10);
 		if (Utils.isNull(userTable.getNickname())) {
 			int sex = userTable.getSex();
 			String phone = userTable.getPhone();
