@@ -236,7 +236,7 @@ public class FriendMessageActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void error(Throwable paramThrowable) {
+			public void error(Throwable throwable) {
 
 			}
 		});
@@ -273,7 +273,7 @@ public class FriendMessageActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void error(Throwable paramThrowable) {
+					public void error(Throwable throwable) {
 
 					}
 				});
@@ -307,7 +307,7 @@ public class FriendMessageActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void error(Throwable paramThrowable) {
+					public void error(Throwable throwable) {
 
 					}
 				});
@@ -361,12 +361,12 @@ public class FriendMessageActivity extends SwipeBackActivity {
 			News obj = list.get(position);
 			// This turns "yyyy-MM-dd HH:mm:ss" into month and day, for example "MM月dd" plus "日".
 			// If parsing fails, the time text is left as it was.
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			SimpleDateFormat sdf3 = new SimpleDateFormat("MM月dd");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdfMonthDay = new SimpleDateFormat("MM月dd");
 
 			try {
-				Date data = sdf2.parse(obj.getTime());
-				holder.item_user_name.setText(sdf3.format(data) + "日");
+				Date data = sdf.parse(obj.getTime());
+				holder.item_user_name.setText(sdfMonthDay.format(data) + "日");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
