@@ -366,7 +366,7 @@ public class FriendMessageActivity extends SwipeBackActivity {
 
 			try {
 				Date data = sdf.parse(obj.getTime());
-				holder.item_user_name.setText(sdfMonthDay.format(data) + "日");
+				holder.item_user_time.setText(sdfMonthDay.format(data) + "日");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -484,7 +484,7 @@ public class FriendMessageActivity extends SwipeBackActivity {
 		class Holder {
 
 			@ViewInject(R.id.item_user_time)
-			private TextView item_user_name;
+			private TextView item_user_time;
 
 			@ViewInject(R.id.lin_one_tuwen)
 			private LinearLayout lin_one_tuwen;
