@@ -106,7 +106,7 @@ public class SearchUserFriendActivity extends SwipeBackActivity implements
 			// Each press rebuilds the results from scratch and shows a toast when nothing matches.
 			newFriendBeans.clear();
 			if (!TextUtils.isEmpty(key_word_userfriend.getText().toString().trim())) {
-				getView(key_word_userfriend.getText().toString().trim());
+				filterFriends(key_word_userfriend.getText().toString().trim());
 			}
 				
 			adapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class SearchUserFriendActivity extends SwipeBackActivity implements
 	 * case-sensitive substring. Because of the else-if, a friend is added at most once. Nothing is
 	 * cleared here, so callers must clear newFriendBeans first.
 	 */
-	public void getView(String keyword) {
+	public void filterFriends(String keyword) {
 		for (int i = 0; i < friendsBeans.size(); i++) {
 			if (!TextUtils.isEmpty(friendsBeans.get(i).getFriendUser()
 					.getNickname())
@@ -306,7 +306,7 @@ public class SearchUserFriendActivity extends SwipeBackActivity implements
 		// keyword.
 		newFriendBeans.clear();
 		if (!TextUtils.isEmpty(s)) {
-			getView(s.toString());
+			filterFriends(s.toString());
 		}
 
 		adapter.notifyDataSetChanged();
