@@ -116,8 +116,8 @@ public class UserFriendListActivity extends SwipeBackActivity {
                         });
                         List<FriendsBean> enList = new ArrayList<FriendsBean>();
                         List<FriendsBean> znList = new ArrayList<FriendsBean>();
-                        int ll = friendsBeans.size();
-                        for (int i = 0; i < ll; i++) {
+                        int count = friendsBeans.size();
+                        for (int i = 0; i < count; i++) {
                             // Only a pinyin of exactly one capital letter counts as lettered.
                             // Anything else, such as "#" or a longer string, goes after all
                             // lettered friends. Each group keeps the sort order from above, so a
