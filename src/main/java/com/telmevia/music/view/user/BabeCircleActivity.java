@@ -477,8 +477,8 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
                 // Comments are sorted in place on the post's own list, ascending by commentId, so
                 // the newest is last. addComment appends new comments to this same list.
                 Collections.sort(obj.getComments(), new Comparator<Comment>() {
-                    public int compare(Comment arg0, Comment arg1) {
-                        return arg0.getCommentId() - arg1.getCommentId();
+                    public int compare(Comment lhs, Comment rhs) {
+                        return lhs.getCommentId() - rhs.getCommentId();
                     }
                 });
                 // A new adapter is created on each bind. It receives the post and its row position

@@ -63,8 +63,8 @@ public class JoinChatActivity extends SwipeBackActivity {
 		// "10" sorts before "9". Every member needs a non-null userid here.
 		Collections.sort(chatGroupBean.getUsers(), new Comparator<UserTable>() {
 			@Override
-			public int compare(UserTable arg0, UserTable arg1) {
-				return arg0.getUserid().toString().compareTo(arg1.getUserid().toString()) ;
+			public int compare(UserTable lhs, UserTable rhs) {
+				return lhs.getUserid().toString().compareTo(rhs.getUserid().toString()) ;
 			}
 		});
 		// This placeholder member is appended after sorting so it stays the last element. The grid
@@ -77,13 +77,13 @@ public class JoinChatActivity extends SwipeBackActivity {
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Only -1 means the tapped friend is not yet a member. Any match sets it to 1 and
 				// stops the scan.
 				int index = -1 ;
 				for(int i = 0 ; i < chatGroupBean.getUsers().size() ; i ++){
-					Object friendId = friendsBeans.get(arg2).getFriendUser().getUserid() ;
+					Object friendId = friendsBeans.get(position).getFriendUser().getUserid() ;
 					Object memberId = chatGroupBean.getUsers().get(i).getUserid() ;
 					if(friendId == null ? memberId == null : friendId.equals(memberId)){
 						index = 1 ;
@@ -96,7 +96,7 @@ public class JoinChatActivity extends SwipeBackActivity {
 					// comma-separated userids with the friend's id appended, e.g. "3,7" and friend
 					// 12 give "3,7,12". The local member list, count and ids change only when the
 					// server call succeeds.
-					addJoin(chatGroupBean.getChatGroup().getUserCount()+1, chatGroupBean.getChatGroup().getUserids()+","+friendsBeans.get(arg2).getFriendUser().getUserid()+"", friendsBeans.get(arg2).getFriendUser());
+					addJoin(chatGroupBean.getChatGroup().getUserCount()+1, chatGroupBean.getChatGroup().getUserids()+","+friendsBeans.get(position).getFriendUser().getUserid()+"", friendsBeans.get(position).getFriendUser());
 				}else{
 					Utils.Toast(JoinChatActivity.this, "已经在讨论组");
 				}
@@ -257,36 +257,36 @@ public class JoinChatActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return chatGroupBean.getUsers().get(arg0);
+		public Object getItem(int position) {
+			return chatGroupBean.getUsers().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			GirdHolder gh = new GirdHolder() ;
-			if(arg1 == null){
-				arg1 = LayoutInflater.from(JoinChatActivity.this).inflate(R.layout.item_join_gridview_item, null) ;
+			if(convertView == null){
+				convertView = LayoutInflater.from(JoinChatActivity.this).inflate(R.layout.item_join_gridview_item, null) ;
 				gh = new GirdHolder() ;
-				ViewUtils.inject(gh, arg1) ;
-				arg1.setTag(gh);
+				ViewUtils.inject(gh, convertView) ;
+				convertView.setTag(gh);
 			}else{
-				gh = (GirdHolder) arg1.getTag() ;
+				gh = (GirdHolder) convertView.getTag() ;
 			}
 			// Each cell is a sixth of the screen width minus 10 px, e.g. 1080 wide gives 170 px
 			// square.
 			Utils.changeViewWidthAndHeight(1, gh.user_image, Utils.getWidth(JoinChatActivity.this)/6-10, Utils.getWidth(JoinChatActivity.this)/6-10);
 			// the last cell is the "add member" button
-			if(arg0 == chatGroupBean.getUsers().size()-1){
+			if(position == chatGroupBean.getUsers().size()-1){
 				gh.user_image.setImageResource(R.drawable.music_addfriend_add);
 			}else{
-				Utils.ImageLoadler(gh.user_image, Web.imageAppUrl+ chatGroupBean.getUsers().get(arg0).getUserimage(), Utils.getDisplayImageOptions());
+				Utils.ImageLoadler(gh.user_image, Web.imageAppUrl+ chatGroupBean.getUsers().get(position).getUserimage(), Utils.getDisplayImageOptions());
 			}
-			return arg1;
+			return convertView;
 		}
 		
 		class GirdHolder{
