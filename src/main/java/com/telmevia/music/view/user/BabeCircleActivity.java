@@ -325,8 +325,7 @@ public class BabeCircleActivity extends SwipeBackActivity implements PullToRefre
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date dd = sdf.parse(obj.getTime());
-                long l = dd.getTime();
-                holder.time.setText(DateParse.getDateString(l, 1));
+                holder.time.setText(DateParse.getDateString(dd.getTime(), 1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
