@@ -81,7 +81,7 @@ public class UserMessageActivity extends SwipeBackActivity {
         ViewUtils.inject(this);
         top_right.setVisibility(View.VISIBLE);
         mPhotoPopWindow = new PhotoPopWindow(this, top_lin);
-        mMediaScanner = new MediaScanner(this, 0);
+        mMediaScanner = new MediaScanner(this, MODIFY_PHOTO);
         top_right.setText("保存");
         initData();
         if (!Utils.isNull(Utils.getUser().getUserInviteCode())) {
