@@ -612,10 +612,9 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                     public void updateUI(Map<String, String> params) {
                         Utils.verify(params, new BaseVerifyCallBack() {
 
-                            @SuppressWarnings("unchecked")
                             @Override
                             public void callBack(String content) {
-                                userNews = (List<News>) JSONArray
+                                userNews = JSONArray
                                         .parseArray(content, News.class);
                             }
 
@@ -675,8 +674,7 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
 
                                             @Override
                                             public void callBack(String content) {
-                                                @SuppressWarnings("unchecked")
-                                                List<VipRecord> vipRecords = (List<VipRecord>) JSONArray
+                                                List<VipRecord> vipRecords = JSONArray
                                                         .parseArray(content,
                                                                 VipRecord.class);
                                                 for (VipRecord v : vipRecords) {

@@ -182,7 +182,7 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
                         if (times != searchTimes) {
                             return;
                         }
-                        wikiList.addAll((List<News>) JSONArray.parseArray(jsonstr, News.class));
+                        wikiList.addAll(JSONArray.parseArray(jsonstr, News.class));
 
                         wikiAdapter.notifyDataSetChanged();
 
