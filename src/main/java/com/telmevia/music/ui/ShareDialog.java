@@ -106,7 +106,7 @@ public class ShareDialog {
 	 *  @param context
 	 *            上下文
 	 */
-	public static void hintDialog(final Context context,final String title,final String content,final Bitmap imageUrl,final String url) {
+	public static void hintDialog(final Context context,final String title,final String content,final Bitmap bitmap,final String url) {
 		// Same dialog as the overload above, but the image reaches ShareControl as a Bitmap rather
 		// than a URL string.
 		shareControl= new ShareControl(context);
@@ -125,7 +125,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				shareControl.share(context, SHARE_MEDIA.WEIXIN, url, title, content, imageUrl);
+				shareControl.share(context, SHARE_MEDIA.WEIXIN, url, title, content, bitmap);
 			}
 		});
 		layout.findViewById(R.id.share_weixin_fe).setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				shareControl.share(context, SHARE_MEDIA.WEIXIN_CIRCLE, url, title, content, imageUrl);
+				shareControl.share(context, SHARE_MEDIA.WEIXIN_CIRCLE, url, title, content, bitmap);
 			}
 		});
 		
@@ -142,7 +142,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				shareControl.share(context, SHARE_MEDIA.SINA, url, title, content, imageUrl);
+				shareControl.share(context, SHARE_MEDIA.SINA, url, title, content, bitmap);
 			}
 		});
 		
@@ -151,7 +151,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				shareControl.share(context, SHARE_MEDIA.QQ, url, title, content, imageUrl);
+				shareControl.share(context, SHARE_MEDIA.QQ, url, title, content, bitmap);
 			}
 		});
 		
@@ -160,7 +160,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				shareControl.share(context, SHARE_MEDIA.QZONE, url, title, content, imageUrl);
+				shareControl.share(context, SHARE_MEDIA.QZONE, url, title, content, bitmap);
 			}
 		});
 		
