@@ -268,10 +268,10 @@ public class GeneralNewsDetailActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void callBack(String map) {
+					public void callBack(String content) {
 						// Only the HTML of the response is used. It is written into newsContent
 						// before loadContent reads it.
-						News news = com.alibaba.fastjson.JSONObject.parseObject(map, News.class);
+						News news = com.alibaba.fastjson.JSONObject.parseObject(content, News.class);
 						List<Map<String, String>> imageVideo = new ArrayList<Map<String, String>>();
 						imageVideo = Utils.getImageVideoMap(news.getNewsHtml());
 						newsContent.setNewsHtml(news.getNewsHtml());

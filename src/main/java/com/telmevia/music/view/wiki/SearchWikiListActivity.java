@@ -285,10 +285,10 @@ public class SearchWikiListActivity extends SwipeBackActivity implements PullToR
             // present in the name is parsed as well.
             holder.news_name.setText(Html.fromHtml(name));
 
-            String context = wikiList.get(position).getNewsContent().replace(keyWords,
+            String content = wikiList.get(position).getNewsContent().replace(keyWords,
                     "<font color=#DA5479>" + keyWords + "</font>");
 
-            holder.news_name_content.setText(Html.fromHtml(context));
+            holder.news_name_content.setText(Html.fromHtml(content));
 
             convertView.setOnClickListener(new View.OnClickListener() {
 

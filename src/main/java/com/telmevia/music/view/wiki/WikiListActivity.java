@@ -162,8 +162,8 @@ public class WikiListActivity extends SwipeBackActivity implements PullToRefresh
          * Appends rather than replaces. Pull-down clears the list through getList() before
          * requesting page 1.
          */
-        public void setList(List<News> list1) {
-            list.addAll(list1);
+        public void setList(List<News> newsList) {
+            list.addAll(newsList);
             notifyDataSetChanged();
         }
 

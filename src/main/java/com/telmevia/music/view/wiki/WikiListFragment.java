@@ -148,8 +148,8 @@ public class WikiListFragment extends Fragment {
 						Utils.verify(map, new BaseVerifyCallBack() {
 
 							@Override
-							public void callBack(String string) {
-								vipRecords = JSONArray.parseArray(string,
+							public void callBack(String content) {
+								vipRecords = JSONArray.parseArray(content,
 										VipRecord.class);
 							}
 
@@ -292,8 +292,8 @@ public class WikiListFragment extends Fragment {
 		Date jdate = formatter.parse(time);
 		long nowTime = now.getTime();
 		long laTime = jdate.getTime();
-		long totalSeconds = (nowTime - laTime) / 86400000;
-		return totalSeconds;
+		long days = (nowTime - laTime) / 86400000;
+		return days;
 	}
 
 	/**
