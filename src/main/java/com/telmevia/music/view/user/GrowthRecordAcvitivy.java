@@ -424,14 +424,14 @@ public class GrowthRecordAcvitivy extends SwipeBackActivity {
                     strings.add(text);
                 }
                 Map<String, String> tempMap = new HashMap<String, String>();
-                String sss = Utils.htmlSatrt;
+                String html = Utils.htmlSatrt;
                 // The entries are concatenated between Utils.htmlSatrt and Utils.htmlEnd into one
                 // HTML page for the WebView.
                 for (int i = 0; i < strings.size(); i++) {
-                    sss += strings.get(i);
+                    html += strings.get(i);
                 }
-                sss += Utils.htmlEnd;
-                holder.message.loadData(sss, "text/html; charset=UTF-8",
+                html += Utils.htmlEnd;
+                holder.message.loadData(html, "text/html; charset=UTF-8",
                         null);
             }
             if (myrecordList.get(position).musicPacket != null) {

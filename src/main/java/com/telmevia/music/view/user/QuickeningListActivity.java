@@ -125,31 +125,31 @@ public class QuickeningListActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return allMaps.get(arg0);
+		public Object getItem(int position) {
+			return allMaps.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TDHolder holder = new TDHolder() ;
-			if(arg1 == null){
-				arg1 = LayoutInflater.from(getContext()).inflate(R.layout.item_quickening_item, null) ;
+			if(convertView == null){
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_quickening_item, null) ;
 				holder = new TDHolder() ;
-				ViewUtils.inject(holder, arg1) ;
-				arg1.setTag(holder);
+				ViewUtils.inject(holder, convertView) ;
+				convertView.setTag(holder);
 			}else{
-				holder = (TDHolder) arg1.getTag() ;
+				holder = (TDHolder) convertView.getTag() ;
 			}
 			List<String> lists = new ArrayList<String>() ;
-			lists.add("第"+allMaps.get(arg0).get("weekname")+"周") ;
-			List<FetalRecord> arr = (List<FetalRecord>) allMaps.get(arg0).get("list") ;
-			holder.week_name.setText("第"+allMaps.get(arg0).get("weekname")+"周");
+			lists.add("第"+allMaps.get(position).get("weekname")+"周") ;
+			List<FetalRecord> arr = (List<FetalRecord>) allMaps.get(position).get("list") ;
+			holder.week_name.setText("第"+allMaps.get(position).get("weekname")+"周");
 			// Every cell is cleared first, because a recycled row would otherwise keep the
 			// previous week's counts.
 			holder.text11.setText("") ;holder.text12.setText("");holder.text13.setText("")
@@ -249,7 +249,7 @@ public class QuickeningListActivity extends SwipeBackActivity {
 					}
 				}	
 			}
-			return arg1;
+			return convertView;
 		}
 		
 		

@@ -550,23 +550,23 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 			if (!Utils.isNull(cunzai.get("now"))) {
 				toAdd();
 			} else {
-				boolean bo = false;
+				boolean slotTaken = false;
 				long ntime = Long.parseLong(Utils.getTime("HH"));
 				// Mirrors the slot tests in initData. A record saved at hour h gets endTime h + 1,
 				// so the morning slot (endTime <= 11) covers hours up to 10. Hours 11 and 12 go to
 				// midday, and later hours go to evening.
 				if ((ntime + 1) <= 11 && !Utils.isNull(cunzai.get("zao"))) {
-					bo = true;
+					slotTaken = true;
 					nowUserRecourd.setId(cunzai.get("zao"));
 				} else if (ntime >= 11 && ntime <= 12 && !Utils.isNull(cunzai.get("zhong"))) {
-					bo = true;
+					slotTaken = true;
 					nowUserRecourd.setId(cunzai.get("zhong"));
 				} else if (ntime > 12 && !Utils.isNull(cunzai.get("wan"))) {
-					bo = true;
+					slotTaken = true;
 					nowUserRecourd.setId(cunzai.get("wan"));
 				}
 
-				if (bo) {
+				if (slotTaken) {
 					CustomMyDialog.hintDialog(UserQuickeningActivity.this, "是否覆盖之前的记录？", new CustomCallBcak() {
 						@Override
 						public void customCallBack() {
@@ -924,11 +924,11 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 	 * @param data
 	 */
 	private void doPhoto(int requestCode, Intent data) {
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null); // managedQuery（）
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null); // managedQuery（）
 																		// 方法会关闭cursor，
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			picPath = cursor.getString(columnIndex); // 获取照片路径
 			// Only closed by hand below API 14, per the managedQuery note above.
@@ -1295,7 +1295,7 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable error) {
 					}
 
 					@Override
@@ -1414,7 +1414,7 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable error) {
 
 					}
 
