@@ -198,7 +198,7 @@ public class UserCollectListActivity extends SwipeBackActivity {
 					// under "message". commit() writes synchronously, so the value is stored
 					// before the activity starts.
 					SharedPreferences sp = getSharedPreferences(
-							"wikicontent", 0);
+							"wikicontent", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("message",
 							JSONObject.toJSONString(list.get(position)));

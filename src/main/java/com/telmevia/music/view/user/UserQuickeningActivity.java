@@ -932,7 +932,7 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 			cursor.moveToFirst();
 			picPath = cursor.getString(columnIndex); // 获取照片路径
 			// Only closed by hand below API 14, per the managedQuery note above.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}
@@ -1097,7 +1097,7 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 	private void setupOnTouchListeners(View rootView) {
 		// Pinch zoom is set up only on API 7 and above, and the touch listener checks the same
 		// level before using it.
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			mScaleGestureDetector = new ScaleGestureDetector(this, new MyOnScaleGestureListener());
 		}
 		mGestureDetector = new GestureDetector(this, new MyGestureListener());
@@ -1110,7 +1110,7 @@ public class UserQuickeningActivity extends SwipeBackActivity {
 				if (!mOnScale && !mOnPagerScoll) {
 					mGestureDetector.onTouchEvent(event);
 				}
-				if (Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScoll) {
 					mScaleGestureDetector.onTouchEvent(event);
 				}
 				ImageViewTouch imageView = getCurrentImageView();
