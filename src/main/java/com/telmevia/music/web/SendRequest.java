@@ -48,12 +48,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 获取音乐按条件
 	 */
-	public static void getMusicByCondition(Context context, String contentid,
-			String week, int nowpage, int pagesize, MyIAsynTask myIAsynTask)
+	public static void getMusicByCondition(Context context, String type,
+			String state, int nowpage, int pagesize, MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("type", "state", "nowpage", "pagesize"),
-				SendRequest.toStringsArray(contentid, week, nowpage, pagesize));
+				SendRequest.toStringsArray(type, state, nowpage, pagesize));
 		Utils.asynTask(Web.getMusicByCondition, map, myIAsynTask);
 	}
 	
@@ -153,12 +153,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 获取根据地址获取用户
 	 */
-	public static void getuserByLocation(Context context,String lng, String lat, double dis, String page,
+	public static void getuserByLocation(Context context,String lng, String lat, double dis, String city,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("lng","lat","dis", "city"),
-				SendRequest.toStringsArray(lng,lat,dis, page));
+				SendRequest.toStringsArray(lng,lat,dis, city));
 		Utils.asynTask(Web.getuserByLocation, map, myIAsynTask);
 	}
 	
@@ -177,12 +177,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 上传图片
 	 */
-	public static void addPicture(Context context, String id, String pic,
+	public static void addPicture(Context context, String fileName, String pic,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("file" , "fileName"),
-				SendRequest.toStringsArray(pic, id));
+				SendRequest.toStringsArray(pic, fileName));
 		Utils.asynTask(Web.imageIp, map, myIAsynTask);
 	}
 	
@@ -210,12 +210,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 获取宝贝录表
 	 */
-	public static void getAllBabeGroupList(Context context,int nowpage, int pagesize, String userid,
+	public static void getAllBabeGroupList(Context context,int nowpage, int pagesize, String ids,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("nowpage","pagesize", "ids"),
-				SendRequest.toStringsArray(nowpage,pagesize, userid));
+				SendRequest.toStringsArray(nowpage,pagesize, ids));
 		Utils.asynTask(Web.getAllBabeGroupList, map, myIAsynTask);
 	}
 	
@@ -276,12 +276,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 试听获取铃声信息
 	 */
-	public static void addListenInto(Context context, String id,
+	public static void addListenInto(Context context, String message,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("message"),
-				SendRequest.toStringsArray(id));
+				SendRequest.toStringsArray(message));
 		Utils.asynTask(Web.addListenInto, map, myIAsynTask);
 	}
 	
@@ -308,12 +308,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 添加聊天组
 	 */
-	public static void addChatGroup(int chatid, String users, int state,
+	public static void addChatGroup(int chatid, String users, int count,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("chatid", "count", "userid"),
-				SendRequest.toStringsArray(chatid, state, users));
+				SendRequest.toStringsArray(chatid, count, users));
 		Utils.asynTask(Web.addChatGroup, map, myIAsynTask);
 	}
 	
@@ -345,12 +345,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 根据用户id和状态获取用户
 	 */
-	public static void getUserByUserIdAndState(Context context, String userid,
+	public static void getUserByUserIdAndState(Context context, String user,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("user"),
-				SendRequest.toStringsArray(userid));
+				SendRequest.toStringsArray(user));
 		Utils.asynTask(Web.getUserByUserIdAndState, map, myIAsynTask);
 	}
 	
@@ -456,12 +456,12 @@ public class SendRequest extends BaseSendRequest
 	/**
 	 * 获取通知推送消息
 	 */
-	public static void getUserInforms(String friendid, long time,
+	public static void getUserInforms(String userid, long time,
 			MyIAsynTask myIAsynTask)
 	{
 		Map<String, String> map = SendRequest.appendBuilder(
 				SendRequest.toStringsArray("userid", "time"),
-				SendRequest.toStringsArray( friendid, time));
+				SendRequest.toStringsArray( userid, time));
 		Utils.asynTask(Web.getUserInforms, map, myIAsynTask);
 	}
 	
